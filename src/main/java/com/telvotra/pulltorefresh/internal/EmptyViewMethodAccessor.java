@@ -1,0 +1,9 @@
+package com.telvotra.pulltorefresh.internal;
+
+import android.view.View;
+
+public interface EmptyViewMethodAccessor {
+	void setEmptyView(View emptyView);
+
+	void setEmptyViewInternal(View emptyView);
+}

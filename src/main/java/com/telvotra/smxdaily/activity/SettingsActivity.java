@@ -1,0 +1,257 @@
+package com.telvotra.smxdaily.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
+import com.baidu.autoupdatesdk.UICheckUpdateCallback;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+import com.telvotra.smxdaily.R;
+import com.telvotra.smxdaily.base.BaseActivity;
+import com.telvotra.smxdaily.bean.VersionEntity;
+import com.telvotra.smxdaily.helper.configHelper;
+import com.telvotra.smxdaily.view.DrawerView;
+import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingsActivity extends BaseActivity {
+
+    protected SlidingMenu side_drawer;
+
+    TextView title;
+
+    private ImageView top_head;
+
+    private final String[] arrayFont = {"特小", "小", "中", "大", "特大"};
+
+    private ProgressDialog dialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings);
+
+        DrawerView menu = new DrawerView(this, R.id.setting_btn);
+        this.side_drawer = menu.initSlidingMenu();
+
+        dialog = new ProgressDialog(this);
+        dialog.setIndeterminate(true);
+
+        initView();
+        initData();
+    }
+
+    private void initView() {
+        title = (TextView) findViewById(R.id.title);
+        top_head = (ImageView) findViewById(R.id.top_head);
+        top_head.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (side_drawer.isMenuShowing()) {
+                    side_drawer.showContent();
+                } else {
+                    side_drawer.showMenu();
+                }
+            }
+        });
+
+        LinearLayout btn_update = (LinearLayout) findViewById(R.id.btn_setting_update);
+        btn_update.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Toast.makeText(SettingsActivity.this, "正在检查更新...",
+                        Toast.LENGTH_LONG).show();
+                BDAutoUpdateSDK.uiUpdateAction(SettingsActivity.this, new MyUICheckUpdateCallback());
+            }
+        });
+
+        final int iFontSize = configHelper.getFontSize(this);
+
+        final TextView fontSize = (TextView) findViewById(R.id.font_size);
+        fontSize.setText(arrayFont[iFontSize]);
+
+        LinearLayout btn_fontsize = (LinearLayout) findViewById(R.id.btn_setting_font_size);
+        btn_fontsize.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Dialog scaleDialog = new AlertDialog.Builder(SettingsActivity.this)
+                        .setTitle("设置字体").setIcon(R.id.icon)
+                        .setSingleChoiceItems(arrayFont, iFontSize, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                configHelper.setFontSize(SettingsActivity.this, which);
+                                fontSize.setText(arrayFont[which]);
+                                dialog.dismiss();
+                            }
+                        }).setPositiveButton("取消",
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(
+                                            DialogInterface dialog,
+                                            int whichButton) {
+
+                                    }
+                                }).create();
+
+                scaleDialog.show();
+            }
+        });
+
+        CheckBox checkbox_notify = (CheckBox) findViewById(R.id.checkbox_notify);
+        checkbox_notify.setChecked(configHelper.getIsAllowPush(this));
+        checkbox_notify.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                configHelper.setIsAllowPush(SettingsActivity.this, isChecked);
+            }
+        });
+
+        CheckBox checkbox_nowifi_show_pic = (CheckBox) findViewById(R.id.checkbox_nowifi_show_pic);
+        checkbox_nowifi_show_pic.setChecked(configHelper.getIsNoWifiShowPic(this));
+        checkbox_nowifi_show_pic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                configHelper.setIsNoWifiShowPic(SettingsActivity.this, isChecked);
+            }
+        });
+    }
+
+    private void initData() {
+        title.setText(R.string.left_drawer_item_setting);
+    }
+
+    private void getLastVersion() {
+        String url = "http://m.dailynews.example/index.php?m=api&c=appupdate&a=getversion";
+
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.send(HttpRequest.HttpMethod.GET, url,
+                new RequestCallBack<String>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onLoading(long total, long current,
+                                          boolean isUploading) {
+                    }
+
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        try {
+                            LogUtils.d(responseInfo.result);
+                            JSONObject arrJsonObject = new JSONObject(responseInfo.result);
+
+                            final VersionEntity version = new VersionEntity();
+                            version.setCode(arrJsonObject.getInt("code"));
+                            version.setName(arrJsonObject.getString("name"));
+                            version.setUrl(arrJsonObject.getString("url"));
+
+                            try {
+                                //获取包管理器
+                                PackageManager pm = getPackageManager();
+                                //获取包信息
+                                PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
+
+                                if (packageInfo.versionCode < version.getCode()) {
+                                    new AlertDialog.Builder(SettingsActivity.this).setTitle("发现新版本" + version.getName() + ",是否更新?")
+                                            .setIcon(android.R.drawable.ic_dialog_info)
+                                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    Uri uri = Uri.parse(version.getUrl());
+                                                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
+                                                    startActivity(it);
+                                                }
+                                            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+
+                                        }
+                                    }).show();
+                                } else {
+                                    Toast.makeText(SettingsActivity.this, "已是最新版本！", Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (Exception e) {
+                                Toast.makeText(SettingsActivity.this, "查询当前版本时出错！", Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(SettingsActivity.this, "查询最新版本时出错！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                        error.printStackTrace();
+                        Toast.makeText(SettingsActivity.this,
+                                getString(R.string.network_failure),
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
+    }
+
+    private class MyUICheckUpdateCallback implements UICheckUpdateCallback {
+
+        @Override
+        public void onCheckComplete() {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onNoUpdateFound() {
+            Toast.makeText(SettingsActivity.this, "您当前使用的已经是最新版本了",
+                    Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        JPushInterface.onResume(this);
+        MobclickAgent.onResume(this);
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        JPushInterface.onPause(this);
+        MobclickAgent.onPause(this);
+    }
+
+    /**
+     * 当点击返回键时的回调实现
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+}

@@ -1,0 +1,76 @@
+package com.telvotra.smxdaily.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.telvotra.smxdaily.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Each row shows only the "num" value of its map.
+ */
+public class LifeTransitAdapter extends BaseAdapter
+{
+    private ArrayList<HashMap<String, Object>> customdata;
+    Context context;
+    private LayoutInflater mInflater = null;
+    TextView gouhuo;
+    TextView order;
+    TextView date;
+
+    public LifeTransitAdapter(Context context,
+            ArrayList<HashMap<String, Object>> customdata)
+    {
+        this.context = context;
+        this.customdata = customdata;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return customdata.size();
+    }
+
+    /**
+     * Returns the position, not the row's map.
+     */
+    @Override
+    public Object getItem(int arg0)
+    {
+        return arg0;
+    }
+
+    @Override
+    public long getItemId(int arg0)
+    {
+        return arg0;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View getView(int arg0, View convertView, ViewGroup arg2)
+    {
+        View v = convertView;
+
+        if (v == null)
+        {
+            v = ((LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                    .inflate(R.layout.life_transit_item, null);
+        }
+        // A missing key gives null, which setText accepts. A value that is not a String throws a
+        // ClassCastException.
+        date = (TextView) v.findViewById(R.id.num);
+        date.setText((String) customdata.get(arg0).get("num"));
+
+        return v;
+    }
+
+}
