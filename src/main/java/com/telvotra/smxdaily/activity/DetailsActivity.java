@@ -22,23 +22,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jpush.android.api.JPushInterface;
-
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.telvotra.smxdaily.R;
-import com.telvotra.smxdaily.base.BaseActivity;
-import com.telvotra.smxdaily.bean.NewsEntity;
-import com.telvotra.smxdaily.helper.CacheHelper;
-import com.telvotra.smxdaily.helper.WebViewHelper;
-import com.telvotra.smxdaily.helper.configHelper;
-import com.telvotra.smxdaily.tool.BaseTools;
+import com.telvotra.smxdaily.pojo.Article;
+import com.telvotra.smxdaily.pojo.Picture;
+import com.telvotra.smxdaily.utils.BaseUtil;
+import com.telvotra.smxdaily.utils.CacheUtil;
+import com.telvotra.smxdaily.utils.ConfigUtil;
+import com.telvotra.smxdaily.utils.WebViewUtil;
 import com.telvotra.smxdaily.tool.DateTools;
 import com.telvotra.smxdaily.tool.Options;
-import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
@@ -53,6 +45,9 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * 
@@ -72,7 +67,7 @@ import org.json.JSONObject;
 
 	WebView webView; // 承载WebView
 	private FrameLayout customview_layout;
-	private NewsEntity news;
+	private Article news;
 
 	private ProgressBar progressBar;
 
@@ -91,18 +86,18 @@ import org.json.JSONObject;
 			case GET_WEB_CONTENT:
 				try {
 					String hashKey = (String) msg.obj;
-					if (CacheHelper.jsonMaps.containsKey(hashKey)) {
-						final JSONObject result = CacheHelper.jsonMaps.get(hashKey);
+					if (CacheUtil.jsonMaps.containsKey(hashKey)) {
+						final JSONObject result = CacheUtil.jsonMaps.get(hashKey);
 						if (result.getBoolean("success")) {
 							JSONObject tmp = result.getJSONObject("data");
 							String _newsUrl = "http://www.news.example/index.php?m=api&c=article&a=show&catid=" + tmp.getString("catid") + "&id=" + tmp.getString("id") + "&fromway=android";
 							String _newsTitle = tmp.getString("title");
-							String _newsDesc = BaseTools.stripTag(tmp.getString("content"));
-							if (!BaseTools.isEmptyStr(tmp.getString("description"))) {
-								_newsDesc = BaseTools.stripTag(tmp.getString("description"));
+							String _newsDesc = BaseUtil.stripTag(tmp.getString("content"));
+							if (!BaseUtil.isEmptyStr(tmp.getString("description"))) {
+								_newsDesc = BaseUtil.stripTag(tmp.getString("description"));
 							}
 							UMImage _newsImage;
-							if (!BaseTools.isEmptyStr(tmp.getString("thumb"))) {
+							if (!BaseUtil.isEmptyStr(tmp.getString("thumb"))) {
 								_newsImage = new UMImage(DetailsActivity.this, tmp.getString("thumb"));
 							} else {
 								_newsImage = new UMImage(DetailsActivity.this, R.id.icon);
@@ -113,8 +108,8 @@ import org.json.JSONObject;
 							progressBar.setProgress(0);
 							webView.loadUrl(_newsUrl);
 							// 如果过期刷新
-							if (CacheHelper.cacheIsExpiry(DetailsActivity.this, BaseTools.MD5(news_url))) {
-								CacheHelper.getJsonObject(DetailsActivity.this, handler, GET_WEB_CONTENT, news_url, BaseTools.MD5(news_url), true);
+							if (CacheUtil.cacheIsExpiry(DetailsActivity.this, BaseUtil.MD5(news_url))) {
+								CacheUtil.getJsonObject(DetailsActivity.this, handler, GET_WEB_CONTENT, news_url, BaseUtil.MD5(news_url), true);
 							}
 						} else {
 							Toast.makeText(DetailsActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
@@ -147,8 +142,8 @@ import org.json.JSONObject;
 
 		loadWebFromCache();
 
-		fontSize = configHelper.getFontSize(this);
-		WebViewHelper.setWebViewFontSize(webView, fontSize);
+		fontSize = ConfigUtil.getFontSize(this);
+		WebViewUtil.setWebViewFontSize(webView, fontSize);
 	}
 
 	private void initView() {
@@ -177,8 +172,8 @@ import org.json.JSONObject;
 				fontSize++;
 				if (fontSize > 4)
 					fontSize = 4;
-				WebViewHelper.setWebViewFontSize(webView, fontSize);
-				configHelper.setFontSize(DetailsActivity.this, fontSize);
+				WebViewUtil.setWebViewFontSize(webView, fontSize);
+				ConfigUtil.setFontSize(DetailsActivity.this, fontSize);
 			}
 		});
 
@@ -191,8 +186,8 @@ import org.json.JSONObject;
 				fontSize--;
 				if (fontSize < 0)
 					fontSize = 0;
-				WebViewHelper.setWebViewFontSize(webView, fontSize);
-				configHelper.setFontSize(DetailsActivity.this, fontSize);
+				WebViewUtil.setWebViewFontSize(webView, fontSize);
+				ConfigUtil.setFontSize(DetailsActivity.this, fontSize);
 			}
 		});
 	}
@@ -201,7 +196,7 @@ import org.json.JSONObject;
 	 * 得到从上一个activity传过来的数据
 	 */
 	private void getData() {
-		news = (NewsEntity) getIntent().getSerializableExtra("news"); // 得到从上一个activity传递过来的新闻对象
+		news = (Article) getIntent().getSerializableExtra("news"); // 得到从上一个activity传递过来的新闻对象
 
 		news_url = news.getSource_url();
 		news_title = news.getTitle();
@@ -250,13 +245,21 @@ import org.json.JSONObject;
 		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 			String[] imgs = img.split(",");
-			ArrayList<String> imgsUrl = new ArrayList<String>();
+			ArrayList<Picture> pictures = new ArrayList<Picture>();
 			for (String i : imgs) {
-				imgsUrl.add(i);
+				Picture picture = new Picture();
+				picture.setUrl(i);
+				picture.setDescription("");
+				pictures.add(picture);
 			}
+			Article article = new Article();
+			article.setModel("picture");
+			article.setTitle(news_title);
+			article.setSource_url(news_url);
+			article.setPictures(pictures);
 
 			Intent intent = new Intent();
-			intent.putStringArrayListExtra("infos", imgsUrl);
+			intent.putExtra("news", article);
 			intent.setClass(context, ImageShowActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
@@ -266,15 +269,11 @@ import org.json.JSONObject;
 	@Override
 	protected void onResume() {
 		super.onResume();
-		JPushInterface.onResume(this);
-		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		JPushInterface.onPause(this);
-		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -287,7 +286,7 @@ import org.json.JSONObject;
 	 * 从缓存里加载网页
 	 */
 	private void loadWebFromCache() {
-		CacheHelper.getJsonObject(this, handler, GET_WEB_CONTENT, news_url, BaseTools.MD5(news_url), false);
+		CacheUtil.getJsonObject(this, handler, GET_WEB_CONTENT, news_url, BaseUtil.MD5(news_url), false);
 	}
 
 	/**
@@ -295,33 +294,24 @@ import org.json.JSONObject;
 	 */
 	private void loadWeb() {
 		Log.d("DetailsActivity", news_url);
-		HttpUtils http = new HttpUtils();
-		http.configCurrentHttpCacheExpiry(1000 * 60 * 5);
-
 		Log.d("DetailsActivity", news_url);
-		http.send(HttpRequest.HttpMethod.GET, news_url, new RequestCallBack<String>() {
+		progressBar.setProgress(0);
+		x.http().get(new RequestParams(news_url), new Callback.CommonCallback<String>() {
 			@Override
-			public void onLoading(long total, long current, boolean isUploading) {
-				if (total > 0) {
-					progressBar.setProgress((int) (current * 100 / total));
-				}
-			}
-
-			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
+			public void onSuccess(String responseInfo) {
 				try {
-					JSONObject result = new JSONObject(responseInfo.result);
+					JSONObject result = new JSONObject(responseInfo);
 					if (result.getBoolean("success")) {
 						JSONObject tmp = result.getJSONObject("data");
 						String _newsUrl = "http://www.news.example/index.php?a=show&catid=" + tmp.getString("catid") + "&id=" + tmp.getString("id") + "&fromway=android";
 						String _newsTitle = tmp.getString("title");
-						String _newsDesc = BaseTools.stripTag(tmp.getString("content"));
-						if (!BaseTools.isEmptyStr(tmp.getString("description"))) {
-							_newsDesc = BaseTools.stripTag(tmp.getString("description"));
+						String _newsDesc = BaseUtil.stripTag(tmp.getString("content"));
+						if (!BaseUtil.isEmptyStr(tmp.getString("description"))) {
+							_newsDesc = BaseUtil.stripTag(tmp.getString("description"));
 						}
 						UMImage _newsImage;
 
-						if (!BaseTools.isEmptyStr(tmp.getString("thumb"))) {
+						if (!BaseUtil.isEmptyStr(tmp.getString("thumb"))) {
 							_newsImage = new UMImage(DetailsActivity.this, tmp.getString("thumb"));
 						} else {
 							_newsImage = new UMImage(DetailsActivity.this, R.id.icon);
@@ -386,13 +376,16 @@ import org.json.JSONObject;
 			}
 
 			@Override
-			public void onStart() {
-				progressBar.setProgress(0);
+			public void onError(Throwable error, boolean isOnCallback) {
+				Toast.makeText(DetailsActivity.this, getString(R.string.network_failure) + error.getMessage(), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(DetailsActivity.this, getString(R.string.network_failure) + msg, Toast.LENGTH_LONG).show();
+			public void onCancelled(CancelledException cex) {
+			}
+
+			@Override
+			public void onFinished() {
 			}
 		});
 	}
@@ -430,12 +423,12 @@ import org.json.JSONObject;
 			// 恢复默认缓存模式
 			webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			// 是否在非wifi情况下下载图片
-			if (!configHelper.getIsNoWifiShowPic(DetailsActivity.this)) {
+			if (!ConfigUtil.getIsNoWifiShowPic(DetailsActivity.this)) {
 				// 得到网络状态
-				BaseTools.NetState netState = BaseTools.getNetState(DetailsActivity.this);
+				BaseUtil.NetState netState = BaseUtil.getNetState(DetailsActivity.this);
 				// 如果网络状态不是wifi状态，则优先从缓存中拉取内容
-				if (netState != BaseTools.NetState.NET_WIFI) {
-					if (netState == BaseTools.NetState.NET_WIFI)
+				if (netState != BaseUtil.NetState.NET_WIFI) {
+					if (netState == BaseUtil.NetState.NET_WIFI)
 						webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 					else
 						webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

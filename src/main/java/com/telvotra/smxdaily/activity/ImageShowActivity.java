@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,25 +12,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jpush.android.api.JPushInterface;
-
-import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.telvotra.smxdaily.R;
-import com.telvotra.smxdaily.adapter.ImagePagerAdapter;
 import com.telvotra.smxdaily.adapter.ImageShowAdapter;
-import com.telvotra.smxdaily.base.BaseActivity;
-import com.telvotra.smxdaily.bean.ArticlePictureEntity;
-import com.telvotra.smxdaily.bean.NewsEntity;
-import com.telvotra.smxdaily.helper.CacheHelper;
-import com.telvotra.smxdaily.helper.configHelper;
-import com.telvotra.smxdaily.tool.BaseTools;
+import com.telvotra.smxdaily.pojo.Article;
+import com.telvotra.smxdaily.pojo.Picture;
+import com.telvotra.smxdaily.utils.BaseUtil;
+import com.telvotra.smxdaily.utils.CacheUtil;
+import com.telvotra.smxdaily.utils.ConfigUtil;
 import com.telvotra.smxdaily.tool.Options;
 import com.telvotra.smxdaily.view.imageshow.TouchImageView;
-import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
@@ -39,6 +33,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.common.util.LogUtil;
 
 /**
  * Full-screen pager for the pictures of one "picture" news item, passed in as the Serializable
@@ -48,7 +43,7 @@ import org.json.JSONObject;
 public class ImageShowActivity extends BaseActivity {
 
     /**
-     * The what code CacheHelper is given, and that the handler matches, for the article JSON. It
+     * The what code CacheUtil is given, and that the handler matches, for the article JSON. It
      * must stay distinct from 999, which shows the network-failure toast.
      */
     private final static int GET_PICTURE_DATA = 0;
@@ -61,7 +56,7 @@ public class ImageShowActivity extends BaseActivity {
     private DisplayImageOptions options;
 
     private ImageView download;
-    private ImagePagerAdapter mAdapter;
+    private ImageShowAdapter mAdapter;
     private ViewPager image_pager;
     private TextView newsTitle;
     private TextView newsDescription;
@@ -72,7 +67,7 @@ public class ImageShowActivity extends BaseActivity {
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private NewsEntity newsEntity;
+    private Article newsEntity;
     /**
      * Created once per activity. The share button sets its content and opens the share panel from
      * it.
@@ -87,9 +82,9 @@ public class ImageShowActivity extends BaseActivity {
         options = Options.getListOptions();
 
         // Off Wi-Fi, only show cached images unless the user allows downloads
-        if (!configHelper.getIsNoWifiShowPic(this)) {
-            BaseTools.NetState net = BaseTools.getNetState(this);
-            if (net != BaseTools.NetState.NET_WIFI) {
+        if (!ConfigUtil.getIsNoWifiShowPic(this)) {
+            BaseUtil.NetState net = BaseUtil.getNetState(this);
+            if (net != BaseUtil.NetState.NET_WIFI) {
                 // ImageLoader is a shared singleton, so this denial stays in force after the
                 // activity closes. Nothing here turns it back off.
                 imageLoader.denyNetworkDownloads(true);
@@ -177,21 +172,21 @@ public class ImageShowActivity extends BaseActivity {
     private void initData() {
 
         try {
-            newsEntity = (NewsEntity) getIntent().getSerializableExtra("news");
+            newsEntity = (Article) getIntent().getSerializableExtra("news");
 
             // With a null entity or empty source_url no fetch starts, and the overlay keeps its
             // layout defaults.
-            if (newsEntity != null && !BaseTools.isEmptyStr(newsEntity.getSource_url())) {
+            if (newsEntity != null && !BaseUtil.isEmptyStr(newsEntity.getSource_url())) {
                 // A null model throws here. The catch below then shows the toast and finishes the
                 // activity.
                 if (newsEntity.getModel().equals("picture")) {
                     page_number.setText("1/" + newsEntity.getPictures().size());
                     String _title = newsEntity.getTitle();
                     newsTitle.setText(_title);
-                    LogUtils.d(_title);
+                    LogUtil.d(_title);
                     // The cache key is the MD5 of source_url. The handler later receives that key
-                    // in msg.obj and looks it up in CacheHelper.jsonMaps.
-                    CacheHelper.getJsonObject(this, handler, GET_PICTURE_DATA, newsEntity.getSource_url(), BaseTools.MD5(newsEntity.getSource_url()), false);
+                    // in msg.obj and looks it up in CacheUtil.jsonMaps.
+                    CacheUtil.getJsonObject(this, handler, GET_PICTURE_DATA, newsEntity.getSource_url(), BaseUtil.MD5(newsEntity.getSource_url()), false);
                 }
             }
 
@@ -206,7 +201,7 @@ public class ImageShowActivity extends BaseActivity {
         if (newsEntity != null && newsEntity.getPictures() != null && newsEntity.getPictures().size() != 0) {
             ArrayList<View> views = new ArrayList<View>();
 
-            for (ArticlePictureEntity ape : newsEntity.getPictures()) {
+            for (Picture ape : newsEntity.getPictures()) {
                 // One page view is built per picture up front, and all images start loading now
                 // rather than as pages are reached.
                 View view = getLayoutInflater().inflate(R.layout.details_imageshow_item2, null);
@@ -262,9 +257,9 @@ public class ImageShowActivity extends BaseActivity {
                 case GET_PICTURE_DATA:
                     String hashKey = (String) msg.obj;
                     // If the key is not in the map, the message is dropped without any feedback.
-                    if (CacheHelper.jsonMaps.containsKey(hashKey)) {
+                    if (CacheUtil.jsonMaps.containsKey(hashKey)) {
                         try {
-                            JSONObject jsonObject = CacheHelper.jsonMaps.get(hashKey);
+                            JSONObject jsonObject = CacheUtil.jsonMaps.get(hashKey);
                             if (jsonObject.getBoolean("success")) {
                                 JSONObject article = jsonObject.getJSONObject("data");
                                 // Resets the overlay to the first picture, even if the user has
@@ -274,7 +269,7 @@ public class ImageShowActivity extends BaseActivity {
                                 newsTitle.setText(_title);
                                 // HTML tags are stripped from "content" before it becomes the
                                 // abstract, which the share text and later page changes also use.
-                                newsEntity.setNewsAbstract(BaseTools.stripTag(article.getString("content")));
+                                newsEntity.setNewsAbstract(BaseUtil.stripTag(article.getString("content")));
                                 newsDescription.setText(newsEntity.getPictures().get(0).getDescription() + "\n\n" + newsEntity.getNewsAbstract());
                             }
                         } catch (JSONException j) {
@@ -292,17 +287,11 @@ public class ImageShowActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-        JPushInterface.onResume(this);
-        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-
-        JPushInterface.onPause(this);
-        MobclickAgent.onPause(this);
     }
 
     @Override

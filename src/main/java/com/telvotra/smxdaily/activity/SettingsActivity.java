@@ -17,30 +17,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
 import com.baidu.autoupdatesdk.UICheckUpdateCallback;
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
-import com.lidroid.xutils.util.LogUtils;
 import com.telvotra.smxdaily.R;
-import com.telvotra.smxdaily.base.BaseActivity;
 import com.telvotra.smxdaily.bean.VersionEntity;
-import com.telvotra.smxdaily.helper.configHelper;
-import com.telvotra.smxdaily.view.DrawerView;
-import com.umeng.analytics.MobclickAgent;
+import com.telvotra.smxdaily.utils.ConfigUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.common.util.LogUtil;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class SettingsActivity extends BaseActivity {
-
-    protected SlidingMenu side_drawer;
 
     TextView title;
 
@@ -54,9 +44,6 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
-
-        DrawerView menu = new DrawerView(this, R.id.setting_btn);
-        this.side_drawer = menu.initSlidingMenu();
 
         dialog = new ProgressDialog(this);
         dialog.setIndeterminate(true);
@@ -72,11 +59,7 @@ public class SettingsActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (side_drawer.isMenuShowing()) {
-                    side_drawer.showContent();
-                } else {
-                    side_drawer.showMenu();
-                }
+                onBackPressed();
             }
         });
 
@@ -90,7 +73,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        final int iFontSize = configHelper.getFontSize(this);
+        final int iFontSize = ConfigUtil.getFontSize(this);
 
         final TextView fontSize = (TextView) findViewById(R.id.font_size);
         fontSize.setText(arrayFont[iFontSize]);
@@ -105,7 +88,7 @@ public class SettingsActivity extends BaseActivity {
                         .setSingleChoiceItems(arrayFont, iFontSize, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                configHelper.setFontSize(SettingsActivity.this, which);
+                                ConfigUtil.setFontSize(SettingsActivity.this, which);
                                 fontSize.setText(arrayFont[which]);
                                 dialog.dismiss();
                             }
@@ -124,20 +107,20 @@ public class SettingsActivity extends BaseActivity {
         });
 
         CheckBox checkbox_notify = (CheckBox) findViewById(R.id.checkbox_notify);
-        checkbox_notify.setChecked(configHelper.getIsAllowPush(this));
+        checkbox_notify.setChecked(ConfigUtil.getIsAllowPush(this));
         checkbox_notify.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                configHelper.setIsAllowPush(SettingsActivity.this, isChecked);
+                ConfigUtil.setIsAllowPush(SettingsActivity.this, isChecked);
             }
         });
 
         CheckBox checkbox_nowifi_show_pic = (CheckBox) findViewById(R.id.checkbox_nowifi_show_pic);
-        checkbox_nowifi_show_pic.setChecked(configHelper.getIsNoWifiShowPic(this));
+        checkbox_nowifi_show_pic.setChecked(ConfigUtil.getIsNoWifiShowPic(this));
         checkbox_nowifi_show_pic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                configHelper.setIsNoWifiShowPic(SettingsActivity.this, isChecked);
+                ConfigUtil.setIsNoWifiShowPic(SettingsActivity.this, isChecked);
             }
         });
     }
@@ -149,23 +132,13 @@ public class SettingsActivity extends BaseActivity {
     private void getLastVersion() {
         String url = "http://m.dailynews.example/index.php?m=api&c=appupdate&a=getversion";
 
-        HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, url,
-                new RequestCallBack<String>() {
+        x.http().get(new RequestParams(url),
+                new Callback.CommonCallback<String>() {
                     @Override
-                    public void onStart() {
-                    }
-
-                    @Override
-                    public void onLoading(long total, long current,
-                                          boolean isUploading) {
-                    }
-
-                    @Override
-                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                    public void onSuccess(String responseInfo) {
                         try {
-                            LogUtils.d(responseInfo.result);
-                            JSONObject arrJsonObject = new JSONObject(responseInfo.result);
+                            LogUtil.d(responseInfo);
+                            JSONObject arrJsonObject = new JSONObject(responseInfo);
 
                             final VersionEntity version = new VersionEntity();
                             version.setCode(arrJsonObject.getInt("code"));
@@ -207,11 +180,19 @@ public class SettingsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpException error, String msg) {
+                    public void onError(Throwable error, boolean isOnCallback) {
                         error.printStackTrace();
                         Toast.makeText(SettingsActivity.this,
                                 getString(R.string.network_failure),
                                 Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onCancelled(CancelledException cex) {
+                    }
+
+                    @Override
+                    public void onFinished() {
                     }
                 });
     }
@@ -234,16 +215,12 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        JPushInterface.onResume(this);
-        MobclickAgent.onResume(this);
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        JPushInterface.onPause(this);
-        MobclickAgent.onPause(this);
     }
 
     /**

@@ -103,7 +103,7 @@ public class TabAboutFragment extends Fragment {
 
   @Event(value = R.id.tab_about_setting)
   private void clickSetting(View v) {
-    Intent intent = new Intent(mActivity, SettingActivity.class);
+    Intent intent = new Intent(mActivity, SettingsActivity.class);
     mActivity.startActivity(intent);
     mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
   }

@@ -1,16 +1,18 @@
 package com.telvotra.smxdaily.bean;
 
-import com.lidroid.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 /**
  * A database row that records a cache key and the time it was cached.
  */
+@Table(name = "cache_file")
 public class CacheFileEntity extends EntityBase
 {
-	@Column(column = "fileKey")
+	@Column(name = "fileKey")
 	public String fileKey;
 
-	@Column(column = "cacheTime")
+	@Column(name = "cacheTime")
 	public long cacheTime;
 
 	public void setFileKey(String fileKey)

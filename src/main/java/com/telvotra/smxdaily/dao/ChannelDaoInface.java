@@ -2,7 +2,7 @@ package com.telvotra.smxdaily.dao;
 
 import android.content.ContentValues;
 
-import com.telvotra.smxdaily.bean.ChannelItem;
+import com.telvotra.smxdaily.pojo.ChannelItem;
 
 import java.util.List;
 import java.util.Map;

@@ -1,0 +1,87 @@
+package com.telvotra.smxdaily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telvotra.smxdaily.activity.MainActivity;
+import com.telvotra.smxdaily.activity.WelcomeActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start job: the privacy dialog on the first launch, the poster on later ones, then the five tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        Harness.startServer();
+    }
+
+    @Test
+    public void firstLaunchShowsDialogAndAgreeingOpensMain() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView content = dialog.getWindow().findViewById(com.telvotra.smxdaily.R.id.tv_1);
+        assertTrue(content.getText().toString().contains("《隐私政策》"));
+
+        dialog.getWindow().findViewById(com.telvotra.smxdaily.R.id.tv_agree).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+        assertTrue(WelcomeActivity.isFirstEnterApp(welcome) == false);
+    }
+
+    @Test
+    public void cancellingClosesTheAppAndTheDialogComesBack() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(com.telvotra.smxdaily.R.id.tv_cancel).performClick();
+        assertTrue(welcome.isFinishing());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertTrue(WelcomeActivity.isFirstEnterApp(welcome));
+    }
+
+    @Test
+    public void laterLaunchShowsPosterThenMainWithoutDialog() {
+        WelcomeActivity.saveFirstEnterApp(RuntimeEnvironment.getApplication());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        View ad = welcome.findViewById(com.telvotra.smxdaily.R.id.ad_image);
+        Harness.waitFor(() -> ad.getVisibility() == View.VISIBLE);
+
+        TextView skip = welcome.findViewById(com.telvotra.smxdaily.R.id.btn_text_skip);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(skip.getText().toString().startsWith("跳过 "));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        for (int id : new int[]{R.id.main_tab_county, R.id.main_tab_paper, R.id.main_tab_service,
+                R.id.main_tab_about, R.id.main_tab_home}) {
+            main.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(main.findViewById(id).isSelected());
+        }
+    }
+}

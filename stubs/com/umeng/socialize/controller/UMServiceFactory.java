@@ -1,0 +1,10 @@
+// Stand-in for the Umeng share SDK (com.umeng.socialize): hands out share services.
+package com.umeng.socialize.controller;
+
+public class UMServiceFactory {
+
+    /** Returns a new, empty share service; the descriptor only names it. */
+    public static UMSocialService getUMSocialService(String descriptor) {
+        return new UMSocialService(descriptor);
+    }
+}
