@@ -34,9 +34,10 @@ public class PortalServer {
     private static final int PAGE_WIDTH = 600;
     private static final int PAGE_HEIGHT = 800;
 
-    /** One row of articles.tsv; a picture article's thumb is its first picture. */
+    /** One row of articles.tsv; a picture article's thumb is its first picture; mark is null when the row has none. */
     private static final class Art {
         final int id, catid, position, isLarger;
+        final Integer mark;
         final long time;
         final String model, thumb, title, source, description;
         final List<String[]> pictures = new ArrayList<>();
@@ -56,6 +57,7 @@ public class PortalServer {
             title = r[7];
             source = r[8];
             description = r[9];
+            mark = r.length > 10 && !r[10].isEmpty() ? Integer.valueOf(r[10]) : null;
         }
 
         String content() {
@@ -192,14 +194,17 @@ public class PortalServer {
         }
     }
 
-    /** One row of article/lists; a picture article's thumb is a JSON array, as a string, of {url, alt}. */
+    /**
+     * One row of article/lists; a picture article's thumb is a JSON array, as a string, of {url, alt}; a row without
+     * a mark has "mark": null.
+     */
     private static Json listRow(Art a) {
         String thumb = a.pictures.isEmpty() ? a.thumb
                 : arr(a.pictures.stream().map(p -> obj("url", p[0], "alt", p[1]))).toString();
         return obj("id", a.id, "model", a.model, "catname", catname(a.catid), "catid", a.catid,
                 "url", "http://www.news.example/index.php?m=api&c=article&a=show&catid=" + a.catid + "&id=" + a.id,
                 "title", a.title, "thumb", thumb, "isLarger", a.isLarger, "source", a.source,
-                "description", a.description, "specialid", 0, "mark", 0, "inputtime", a.time);
+                "description", a.description, "specialid", 0, "mark", a.mark, "inputtime", a.time);
     }
 
     private static Json weather(String district) {

@@ -211,8 +211,8 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                             }
                             articles.addAll(dataArticles);
                             // When a load is not a pull-refresh or load-more, the adapter is
-                            // attached again through SET_NEWSLIST. Otherwise only the pull headers
-                            // and footers are closed.
+                            // attached again through SET_NEWSLIST. Otherwise the pull headers and
+                            // footers are closed and the attached adapter is told of the new rows.
                             if (!isXList) {
                                 handler.obtainMessage(SET_NEWSLIST).sendToTarget();
                                 mAdapter = new ArticleAdapter(activity, articles);
@@ -221,9 +221,8 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                             } else {
                                 listView.stopRefresh(true);
                                 listView.stopLoadMore();
-                                mAdapter = new ArticleAdapter(activity, articles);
+                                mAdapter.notifyDataSetChanged();
                             }
-                            mAdapter = new ArticleAdapter(activity, articles);
                             // An expired cache entry triggers a forced refresh of the same URL.
                             // Its result comes back here as another GET_NEWS_LIST, so the list is
                             // shown from the cache first and then updated.
