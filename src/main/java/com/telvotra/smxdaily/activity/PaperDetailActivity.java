@@ -64,7 +64,7 @@ public class PaperDetailActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         String url = "http://m.news.example/index.php?m=api&c=paper&a=getArticle&paper=" + extras.getInt("paperId")
                 + "&id=" + extras.getString("Id");
-        CacheUtil.getJsonObject(this, handler, GET_ARTICLE, url, BaseUtil.MD5(url), extras.getBoolean("isOld"));
+        CacheUtil.getJsonObject(this, handler, GET_ARTICLE, url, BaseUtil.MD5(url), false);
     }
 
     @Event(R.id.app_back)

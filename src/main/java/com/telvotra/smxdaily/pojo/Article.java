@@ -41,10 +41,6 @@ public class Article implements Serializable {
         this.id = id;
     }
 
-    public int getNewsId() {
-        return newsId;
-    }
-
     public void setNewsId(int newsId) {
         this.newsId = newsId;
     }
@@ -97,16 +93,8 @@ public class Article implements Serializable {
         this.source_url = source_url;
     }
 
-    public String getLinkurl() {
-        return linkurl;
-    }
-
     public void setLinkurl(String linkurl) {
         this.linkurl = linkurl;
-    }
-
-    public String getNewsCategory() {
-        return newsCategory;
     }
 
     public void setNewsCategory(String newsCategory) {
@@ -119,10 +107,6 @@ public class Article implements Serializable {
 
     public void setNewsCategoryId(int newsCategoryId) {
         this.newsCategoryId = newsCategoryId;
-    }
-
-    public String getPicOne() {
-        return picOne;
     }
 
     public void setPicOne(String picOne) {
@@ -173,16 +157,8 @@ public class Article implements Serializable {
         return comment;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
-    }
-
     public String getLocal() {
         return local;
-    }
-
-    public void setLocal(String local) {
-        this.local = local;
     }
 
     public int getMark() {
@@ -191,10 +167,6 @@ public class Article implements Serializable {
 
     public void setMark(int mark) {
         this.mark = mark;
-    }
-
-    public int getSpecialId() {
-        return specialId;
     }
 
     public void setSpecialId(int specialId) {
@@ -217,16 +189,8 @@ public class Article implements Serializable {
         this.collectStatus = collectStatus;
     }
 
-    public boolean getInterestedStatus() {
-        return interestedStatus;
-    }
-
     public void setInterestedStatus(boolean interestedStatus) {
         this.interestedStatus = interestedStatus;
-    }
-
-    public boolean getLikeStatus() {
-        return likeStatus;
     }
 
     public void setLikeStatus(boolean likeStatus) {

@@ -19,10 +19,6 @@ public class Config {
     @Column(name = "showGuide")
     private boolean showGuide;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
