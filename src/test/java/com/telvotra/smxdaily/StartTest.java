@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telvotra.smxdaily.activity.MainActivity;
+import com.telvotra.smxdaily.activity.WebViewActivity;
 import com.telvotra.smxdaily.activity.WelcomeActivity;
 
 import java.time.Duration;
@@ -67,6 +68,10 @@ public class StartTest {
         assertNull(ShadowDialog.getLatestDialog());
         View ad = welcome.findViewById(com.telvotra.smxdaily.R.id.ad_image);
         Harness.waitFor(() -> ad.getVisibility() == View.VISIBLE);
+        ad.performClick();
+        Intent link = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("http://www.portal.example/client/about.htm", link.getStringExtra("url"));
 
         TextView skip = welcome.findViewById(com.telvotra.smxdaily.R.id.btn_text_skip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
