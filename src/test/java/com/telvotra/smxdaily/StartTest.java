@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,12 +46,22 @@ public class StartTest {
         assertTrue(dialog.isShowing());
         TextView content = dialog.getWindow().findViewById(com.telvotra.smxdaily.R.id.tv_1);
         assertTrue(content.getText().toString().contains("《隐私政策》"));
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        links[0].onClick(content);
+        assertEquals(WebViewActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
         dialog.getWindow().findViewById(com.telvotra.smxdaily.R.id.tv_agree).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
         assertTrue(WelcomeActivity.isFirstEnterApp(welcome) == false);
+
+        ShadowDialog.reset();
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        View ad = again.findViewById(com.telvotra.smxdaily.R.id.ad_image);
+        Harness.waitFor(() -> ad.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -73,7 +73,8 @@ public class WelcomeActivity extends Activity {
         if (isFirstEnterApp(this)) {
             startDialog(this);
             // The flag is cleared as soon as the dialog opens. Cancel and the two policy links set
-            // it back to true, so the dialog appears again on the next launch.
+            // it back to true; agreeing clears it again, so only a launch left without agreeing
+            // shows the dialog next time.
             saveFirstEnterApp(this);
         } else {
             initData();
@@ -378,7 +379,8 @@ public class WelcomeActivity extends Activity {
     }
 
     private void enterApp() {
-        // Agreeing leaves the flag false, so later launches skip the dialog.
+        // Agreeing stores the flag as false, so later launches skip the dialog.
+        saveFirstEnterApp(this);
         dialog.cancel();
         redirectTo();
     }
