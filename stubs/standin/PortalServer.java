@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.*;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -80,7 +79,6 @@ public class PortalServer {
     }
 
     private final HttpServer server;
-    private final ExecutorService pool = Executors.newFixedThreadPool(4);
 
     private PortalServer(int port) {
         System.setProperty("java.awt.headless", "true");
@@ -89,7 +87,7 @@ public class PortalServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        server.setExecutor(pool);
+        server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -101,12 +99,6 @@ public class PortalServer {
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    /** Stops at once, dropping any request in progress. */
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     public static void main(String[] args) {
@@ -185,10 +177,6 @@ public class PortalServer {
                 return pageList(paper, q.get("date"));
             case "paper/getArticle":
                 return paperArticle(paper, q.get("id"));
-            case "appupdate/getversion": {
-                String[] v = tsv("version.tsv").get(0);
-                return obj("code", Integer.parseInt(v[0]), "name", v[1], "url", v[2]);
-            }
             default:
                 return null;
         }

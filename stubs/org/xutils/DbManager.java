@@ -11,8 +11,8 @@ public interface DbManager {
     /** Inserts an entity, or each element of a List. */
     void save(Object entityOrList) throws DbException;
 
-    /** Updates the row with the entity's id: the named columns, or all columns when none are given. */
-    void update(Object entity, String... columnNames) throws DbException;
+    /** Updates all columns of the row with the entity's id. */
+    void update(Object entity) throws DbException;
 
     /** Deletes by id an entity, or each element of a List; null does nothing. */
     void delete(Object entityOrList) throws DbException;

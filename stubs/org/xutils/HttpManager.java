@@ -16,8 +16,6 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class HttpManager {
     private static final int TIMEOUT_MS = 15000;
@@ -33,10 +31,8 @@ public class HttpManager {
      * Starts a GET; the callback runs on the main looper: onSuccess(body) for 2xx, otherwise
      * onError(HttpException or IOException, false); then onFinished.
      */
-    public Callback.Cancelable get(RequestParams params, Callback.CommonCallback<String> callback) {
-        GetTask task = new GetTask(params.getUri(), callback);
-        task.future = EXECUTOR.submit(task);
-        return task;
+    public void get(RequestParams params, Callback.CommonCallback<String> callback) {
+        EXECUTOR.execute(new GetTask(params.getUri(), callback));
     }
 
     static void postToMain(Runnable r) {
@@ -81,12 +77,9 @@ public class HttpManager {
         return Charset.forName("UTF-8");
     }
 
-    private static final class GetTask implements Runnable, Callback.Cancelable {
+    private static final class GetTask implements Runnable {
         private final String uri;
         private final Callback.CommonCallback<String> callback;
-        private final AtomicBoolean delivered = new AtomicBoolean();
-        private volatile boolean cancelled;
-        volatile Future<?> future;
 
         GetTask(String uri, Callback.CommonCallback<String> callback) {
             this.uri = uri;
@@ -113,9 +106,6 @@ public class HttpManager {
                     conn.disconnect();
                 }
             }
-            if (!delivered.compareAndSet(false, true)) {
-                return;
-            }
             final String result = body;
             final Throwable failure = error;
             postToMain(() -> {
@@ -133,28 +123,6 @@ public class HttpManager {
                     callback.onFinished();
                 }
             });
-        }
-
-        @Override
-        public void cancel() {
-            cancelled = true;
-            if (future != null) {
-                future.cancel(true);
-            }
-            if (delivered.compareAndSet(false, true)) {
-                postToMain(() -> {
-                    try {
-                        callback.onCancelled(new Callback.CancelledException("cancelled by user"));
-                    } finally {
-                        callback.onFinished();
-                    }
-                });
-            }
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
     }
 }

@@ -44,8 +44,8 @@ public class Banner extends FrameLayout {
     private List<?> images = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
     private OnBannerListener listener;
-    private int bannerStyle = BannerConfig.CIRCLE_INDICATOR;
-    private int indicatorGravity = BannerConfig.CENTER;
+    private int bannerStyle;
+    private int indicatorGravity;
     private boolean autoPlay = true;
     private int delayTime = 2000;
     private boolean started = false;
@@ -61,10 +61,6 @@ public class Banner extends FrameLayout {
             handler.postDelayed(this, delayTime);
         }
     };
-
-    public Banner(Context context) {
-        this(context, null);
-    }
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -129,7 +125,7 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** {@link BannerConfig#LEFT}, {@link BannerConfig#CENTER} or {@link BannerConfig#RIGHT}. */
+    /** {@link BannerConfig#RIGHT}, or centred. */
     public Banner setIndicatorGravity(int indicatorGravity) {
         this.indicatorGravity = indicatorGravity;
         return this;
@@ -157,10 +153,7 @@ public class Banner extends FrameLayout {
         pages.clear();
         indicator.removeAllViews();
         for (int i = 0; i < images.size(); i++) {
-            ImageView imageView = imageLoader != null ? imageLoader.createImageView(context) : null;
-            if (imageView == null) {
-                imageView = new ImageView(context);
-            }
+            ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final int position = i;
             imageView.setOnClickListener(new OnClickListener() {
@@ -183,21 +176,9 @@ public class Banner extends FrameLayout {
             indicator.addView(dot, lp);
         }
 
-        boolean showTitle = bannerStyle == BannerConfig.CIRCLE_INDICATOR_TITLE;
-        boolean showDots = bannerStyle == BannerConfig.CIRCLE_INDICATOR || showTitle;
-        titleView.setVisibility(showTitle ? VISIBLE : GONE);
-        indicator.setVisibility(showDots ? VISIBLE : GONE);
-        bottomBar.setVisibility(showTitle || showDots ? VISIBLE : GONE);
-        if (indicatorGravity == BannerConfig.LEFT) {
-            bottomBar.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        } else if (indicatorGravity == BannerConfig.RIGHT) {
-            bottomBar.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        } else {
-            bottomBar.setGravity(Gravity.CENTER);
-        }
-        // With a title the dots sit on the side named by the gravity, the title fills the rest.
-        bottomBar.removeView(indicator);
-        bottomBar.addView(indicator, indicatorGravity == BannerConfig.LEFT ? 0 : bottomBar.getChildCount());
+        // The title fills the bar and the dots follow it.
+        bottomBar.setVisibility(bannerStyle == BannerConfig.CIRCLE_INDICATOR_TITLE ? VISIBLE : GONE);
+        bottomBar.setGravity(indicatorGravity == BannerConfig.RIGHT ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.CENTER);
 
         viewPager.setAdapter(new PagerAdapter() {
             @Override

@@ -5,14 +5,8 @@ package com.youth.banner;
  * Constants for {@link Banner#setBannerStyle(int)} and {@link Banner#setIndicatorGravity(int)}.
  */
 public class BannerConfig {
-    /** No dots and no title. */
-    public static final int NOT_INDICATOR = 0;
-    /** Dots only. */
-    public static final int CIRCLE_INDICATOR = 1;
     /** Dots and the current page's title. */
     public static final int CIRCLE_INDICATOR_TITLE = 2;
 
-    public static final int LEFT = 10;
-    public static final int CENTER = 11;
     public static final int RIGHT = 12;
 }

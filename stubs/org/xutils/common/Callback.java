@@ -15,16 +15,6 @@ public interface Callback {
         void onFinished();
     }
 
-    /** Handle on a running request. */
-    interface Cancelable {
-        void cancel();
-
-        boolean isCancelled();
-    }
-
     class CancelledException extends RuntimeException {
-        public CancelledException(String detailMessage) {
-            super(detailMessage);
-        }
     }
 }

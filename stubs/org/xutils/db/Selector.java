@@ -1,15 +1,12 @@
-// Stand-in for xUtils3 (org.xutils): a query over one entity table, with ?-bound where clauses.
+// Stand-in for xUtils3 (org.xutils): a query over one entity table, with a ?-bound where clause.
 package org.xutils.db;
 
 import org.xutils.ex.DbException;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class Selector<T> {
-    private static final List<String> OPS = Arrays.asList("=", "==", "!=", "<>", "<", "<=", ">", ">=", "LIKE");
-
     private final SqliteDbManager db;
     private final TableInfo table;
     private final StringBuilder where = new StringBuilder();
@@ -20,22 +17,17 @@ public class Selector<T> {
         this.table = table;
     }
 
+    /** Adds "column = ?" (only "=" is supported); a null value becomes IS NULL. */
     public Selector<T> where(String column, String op, Object value) {
-        return and(column, op, value);
-    }
-
-    /** Adds "column op ?" joined with AND; a null value becomes IS NULL / IS NOT NULL. */
-    public Selector<T> and(String column, String op, Object value) {
-        String o = op.trim().toUpperCase();
-        if (!OPS.contains(o)) {
+        if (!"=".equals(op.trim())) {
             throw new IllegalArgumentException("unsupported operator: " + op);
         }
-        where.append(where.length() == 0 ? " WHERE " : " AND ").append(TableInfo.quote(column));
+        where.append(" WHERE ").append(TableInfo.quote(column));
         if (value == null) {
-            where.append(o.equals("=") || o.equals("==") ? " IS NULL" : " IS NOT NULL");
+            where.append(" IS NULL");
         } else {
-            where.append(' ').append(o).append(" ?");
-            args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString());
+            where.append(" = ?");
+            args.add(value.toString());
         }
         return this;
     }

@@ -72,8 +72,7 @@ public class SqliteDbManager implements DbManager {
                         t.put(values, column, entity);
                     }
                 }
-                String hack = values.size() == 0 ? t.idName() : null;
-                long rowId = db.insertOrThrow(TableInfo.quote(t.name), hack, values);
+                long rowId = db.insertOrThrow(TableInfo.quote(t.name), null, values);
                 if (generate) {
                     t.setId(entity, rowId);
                 }
@@ -87,26 +86,14 @@ public class SqliteDbManager implements DbManager {
     }
 
     @Override
-    public synchronized void update(Object entity, String... columnNames) throws DbException {
+    public synchronized void update(Object entity) throws DbException {
         TableInfo t = table(entity.getClass());
         String idName = t.idName();
         ContentValues values = new ContentValues();
-        if (columnNames == null || columnNames.length == 0) {
-            for (String column : t.columns.keySet()) {
-                if (!column.equals(idName)) {
-                    t.put(values, column, entity);
-                }
-            }
-        } else {
-            for (String column : columnNames) {
-                if (!t.columns.containsKey(column)) {
-                    throw new DbException("no column " + column + " in " + t.name);
-                }
+        for (String column : t.columns.keySet()) {
+            if (!column.equals(idName)) {
                 t.put(values, column, entity);
             }
-        }
-        if (values.size() == 0) {
-            return;
         }
         try {
             db.update(TableInfo.quote(t.name), values, TableInfo.quote(idName) + " = ?",

@@ -23,7 +23,6 @@ final class TableInfo {
     /** Columns by name, superclass fields first. */
     final Map<String, Field> columns = new LinkedHashMap<>();
     Field id;
-    boolean autoGen;
 
     private TableInfo(Class<?> type) {
         this.type = type;
@@ -43,7 +42,6 @@ final class TableInfo {
                 columns.put(column.name(), f);
                 if (column.isId()) {
                     id = f;
-                    autoGen = column.autoGen();
                 }
             }
         }
@@ -75,12 +73,9 @@ final class TableInfo {
         for (Map.Entry<String, Field> e : columns.entrySet()) {
             sql.append(sep).append(quote(e.getKey())).append(' ').append(sqlType(e.getValue().getType()));
             if (e.getValue() == id) {
-                sql.append(autoGen ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
+                sql.append(" PRIMARY KEY AUTOINCREMENT");
             }
             sep = ", ";
-        }
-        if (columns.isEmpty()) {
-            sql.append("\"_rowid\" INTEGER PRIMARY KEY");
         }
         return sql.append(')').toString();
     }
@@ -89,9 +84,6 @@ final class TableInfo {
         if (t == int.class || t == Integer.class || t == long.class || t == Long.class
                 || t == boolean.class || t == Boolean.class) {
             return "INTEGER";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
         }
         return "TEXT";
     }
@@ -104,10 +96,10 @@ final class TableInfo {
         }
     }
 
-    /** True when the id is auto-generated and not yet set (0 or null). */
+    /** True when the id is not yet set (0 or null). */
     boolean idUnset(Object entity) throws DbException {
         Object v = id == null ? null : get(id, entity);
-        return autoGen && id != null && (v == null || ((Number) v).longValue() == 0);
+        return id != null && (v == null || ((Number) v).longValue() == 0);
     }
 
     void put(ContentValues values, String column, Object entity) throws DbException {
@@ -118,8 +110,6 @@ final class TableInfo {
             values.put(column, (Boolean) v ? 1 : 0);
         } else if (v instanceof Integer || v instanceof Long) {
             values.put(column, ((Number) v).longValue());
-        } else if (v instanceof Float || v instanceof Double) {
-            values.put(column, ((Number) v).doubleValue());
         } else {
             values.put(column, v.toString());
         }
@@ -164,10 +154,6 @@ final class TableInfo {
                 v = c.getLong(i);
             } else if (t == boolean.class || t == Boolean.class) {
                 v = c.getLong(i) != 0;
-            } else if (t == float.class || t == Float.class) {
-                v = c.getFloat(i);
-            } else if (t == double.class || t == Double.class) {
-                v = c.getDouble(i);
             } else {
                 v = c.getString(i);
             }

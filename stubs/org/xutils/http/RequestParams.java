@@ -11,9 +11,4 @@ public class RequestParams {
     public String getUri() {
         return uri;
     }
-
-    @Override
-    public String toString() {
-        return uri;
-    }
 }

@@ -3,8 +3,8 @@ package com.umeng.socialize.controller;
 
 public class UMServiceFactory {
 
-    /** Returns a new, empty share service; the descriptor only names it. */
+    /** Returns a new, empty share service; the stand-in does not use the descriptor. */
     public static UMSocialService getUMSocialService(String descriptor) {
-        return new UMSocialService(descriptor);
+        return new UMSocialService();
     }
 }

@@ -10,38 +10,19 @@ import com.umeng.socialize.media.UMediaObject;
 
 public class UMSocialService {
 
-    private final String descriptor;
     private String shareContent;
-    private UMediaObject shareMedia;
     private BaseShareContent lastShareContent;
-
-    UMSocialService(String descriptor) {
-        this.descriptor = descriptor;
-    }
-
-    public String getDescriptor() {
-        return descriptor;
-    }
 
     /** The text every share sends. */
     public void setShareContent(String shareContent) {
         this.shareContent = shareContent;
     }
 
-    public String getShareContent() {
-        return shareContent;
-    }
-
     /** An image, or a platform's share content; the title of the last share content set becomes the subject. */
     public void setShareMedia(UMediaObject media) {
-        shareMedia = media;
         if (media instanceof BaseShareContent) {
             lastShareContent = (BaseShareContent) media;
         }
-    }
-
-    public UMediaObject getShareMedia() {
-        return shareMedia;
     }
 
     /**

@@ -2,14 +2,11 @@
 package com.umeng.socialize.media;
 
 /**
- * Title, text, link and image of a share on one platform.
+ * Title, text, link and image of a share on one platform; the stand-in's share chooser sends only the title.
  */
 public class BaseShareContent extends UMediaObject {
 
     private String title;
-    private String shareContent;
-    private String targetUrl;
-    private UMImage shareImage;
 
     public void setTitle(String title) {
         this.title = title;
@@ -20,26 +17,11 @@ public class BaseShareContent extends UMediaObject {
     }
 
     public void setShareContent(String shareContent) {
-        this.shareContent = shareContent;
-    }
-
-    public String getShareContent() {
-        return shareContent;
     }
 
     public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
     }
 
     public void setShareMedia(UMImage shareImage) {
-        this.shareImage = shareImage;
-    }
-
-    public UMImage getShareMedia() {
-        return shareImage;
     }
 }

@@ -5,15 +5,10 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * Makes the banner's page views and fills them with images.
+ * Fills the banner's page views with images.
  */
 public abstract class ImageLoader {
 
     /** Shows the image at {@code path} (whatever the banner's images list holds) in the view. */
     public abstract void displayImage(Context context, Object path, ImageView imageView);
-
-    /** Creates the view of one page. */
-    public ImageView createImageView(Context context) {
-        return new ImageView(context);
-    }
 }

@@ -13,19 +13,11 @@ public final class LogUtil {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void i(String msg) {
-        Log.i(TAG, String.valueOf(msg));
-    }
-
     public static void w(String msg) {
         Log.w(TAG, String.valueOf(msg));
     }
 
     public static void e(String msg) {
         Log.e(TAG, String.valueOf(msg));
-    }
-
-    public static void v(String msg) {
-        Log.v(TAG, String.valueOf(msg));
     }
 }

@@ -11,9 +11,6 @@ import java.lang.annotation.Target;
 public @interface Column {
     String name();
 
-    /** True for the INTEGER PRIMARY KEY column. */
+    /** True for the INTEGER PRIMARY KEY column; SQLite assigns the id when the field is 0 or null. */
     boolean isId() default false;
-
-    /** For the id column: let SQLite assign the id when the field is 0 or null. */
-    boolean autoGen() default true;
 }

@@ -36,22 +36,30 @@ public class PaperDetailActivity extends BaseActivity {
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == CacheUtil.FAILURE) {
-                Toast.makeText(PaperDetailActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
-            } else if (CacheUtil.jsonMaps.containsKey((String) msg.obj)) {
-                try {
-                    JSONObject json = CacheUtil.jsonMaps.get((String) msg.obj);
-                    if (json.getBoolean("success")) {
-                        JSONObject data = json.getJSONObject("data");
-                        title.setText(data.getString("title"));
-                        content.setText(Html.fromHtml(data.getString("content")));
-                    } else {
-                        Toast.makeText(PaperDetailActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+            switch (msg.what) {
+                case GET_ARTICLE:
+                    if (CacheUtil.jsonMaps.containsKey((String) msg.obj)) {
+                        try {
+                            JSONObject json = CacheUtil.jsonMaps.get((String) msg.obj);
+                            if (json.getBoolean("success")) {
+                                JSONObject data = json.getJSONObject("data");
+                                title.setText(data.getString("title"));
+                                content.setText(Html.fromHtml(data.getString("content")));
+                            } else {
+                                Toast.makeText(PaperDetailActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                    break;
+                case 999:
+                    Toast.makeText(PaperDetailActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    break;
             }
+            super.handleMessage(msg);
         }
     };
 

@@ -55,24 +55,32 @@ public class PaperFragment extends Fragment {
         public void handleMessage(Message msg) {
             loading = false;
             progress.setVisibility(View.GONE);
-            if (msg.what == CacheUtil.FAILURE) {
-                Toast.makeText(getActivity(), getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
-            } else if (msg.what == GET_PAPER_LIST && CacheUtil.jsonMaps.containsKey((String) msg.obj)) {
-                try {
-                    JSONObject json = CacheUtil.jsonMaps.get((String) msg.obj);
-                    pageCount = json.getInt("pageCount");
-                    JSONArray rows = json.getJSONArray("rows");
-                    for (int i = 0; i < rows.length(); i++) {
-                        Paper paper = new Paper();
-                        paper.setPubdate(rows.getJSONObject(i).getString("pubdate"));
-                        paper.setPicture(rows.getJSONObject(i).getString("picture"));
-                        papers.add(paper);
+            switch (msg.what) {
+                case GET_PAPER_LIST:
+                    if (CacheUtil.jsonMaps.containsKey((String) msg.obj)) {
+                        try {
+                            JSONObject json = CacheUtil.jsonMaps.get((String) msg.obj);
+                            pageCount = json.getInt("pageCount");
+                            JSONArray rows = json.getJSONArray("rows");
+                            for (int i = 0; i < rows.length(); i++) {
+                                Paper paper = new Paper();
+                                paper.setPubdate(rows.getJSONObject(i).getString("pubdate"));
+                                paper.setPicture(rows.getJSONObject(i).getString("picture"));
+                                papers.add(paper);
+                            }
+                            adapter.notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    adapter.notifyDataSetChanged();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                    break;
+                case 999:
+                    Toast.makeText(getActivity(), getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    break;
             }
+            super.handleMessage(msg);
         }
     };
 

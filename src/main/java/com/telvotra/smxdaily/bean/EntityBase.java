@@ -5,15 +5,13 @@ import org.xutils.db.annotation.Column;
 /**
  * Base of the stored beans: the row id.
  */
-public abstract class EntityBase {
-    @Column(name = "id", isId = true)
-    private int id;
+public abstract class EntityBase
+{
+	@Column(name = "id", isId = true)
+	private int id;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
+	public int getId()
+	{
+		return id;
+	}
 }

@@ -16,32 +16,18 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
     private View mContent;
     private ImageView mLeftShade;
     private ImageView mRightShade;
-    private View mMoreColumns;
-    private View mColumnLayout;
-    private Activity mActivity;
     private int mScreenWidth = 0;
-
-    public ColumnHorizontalScrollView(Context context) {
-        super(context);
-    }
 
     public ColumnHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public ColumnHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setParam(Activity activity, int mScreenWidth, View content, ImageView leftShade,
                          ImageView rightShade, View moreColumns, View columnLayout) {
-        this.mActivity = activity;
         this.mScreenWidth = mScreenWidth;
         this.mContent = content;
         this.mLeftShade = leftShade;
         this.mRightShade = rightShade;
-        this.mMoreColumns = moreColumns;
-        this.mColumnLayout = columnLayout;
         updateShades();
     }
 

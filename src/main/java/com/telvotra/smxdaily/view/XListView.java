@@ -44,18 +44,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private int mRefreshHeight;
     private float mLastY = -1;
 
-    public XListView(Context context) {
-        super(context);
-        initView(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(context);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initView(context);
     }
 
