@@ -285,16 +285,6 @@ public class ImageShowActivity extends BaseActivity {
     };
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onBackPressed() {
         super.onBackPressed();
 

@@ -212,17 +212,6 @@ public class SettingsActivity extends BaseActivity {
 
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
     /**
      * 当点击返回键时的回调实现
      */
