@@ -2,10 +2,13 @@ package com.telvotra.smxdaily;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvotra.smxdaily.adapter.ArticleAdapter;
@@ -59,6 +62,17 @@ public class ArticleAdapterTest {
         assertArrayEquals(new String[]{"三图:0011", "大图:0100", "右图:1001", "无图:0001"}, shown);
         assertEquals("三门峡网", text(row, R.id.item_source));
         assertEquals("新华社", text(adapter.getView(0, null, parent), R.id.item_source));
+    }
+
+    @Test
+    public void twoPicturesInARecycledRowLeaveTheThirdSlotEmpty() {
+        ArticleAdapter adapter = new ArticleAdapter(activity, Arrays.asList(
+                article("三图", "s", -1, false, IMG, IMG, IMG), article("两图", "s", -1, false, IMG, IMG)));
+        View row = adapter.getView(0, null, parent);
+        ImageView third = row.findViewById(R.id.item_image_2);
+        Harness.waitFor(() -> third.getDrawable() instanceof BitmapDrawable);
+        adapter.getView(1, row, parent);
+        assertNull(third.getDrawable());
     }
 
     @Test

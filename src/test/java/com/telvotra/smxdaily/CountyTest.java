@@ -21,6 +21,7 @@ import com.telvotra.smxdaily.pojo.Article;
 import com.telvotra.smxdaily.pojo.CountyItem;
 import com.telvotra.smxdaily.utils.CountyUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,6 +79,25 @@ public class CountyTest {
     }
 
     @Test
+    public void swipingScrollsTheHighlightedTabIntoView() {
+        RuntimeEnvironment.setQualifiers("w100dp"); // a screen narrower than the row of county tabs
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_county).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tabs = main.findViewById(R.id.tab_county_mRadioGroup_content);
+        View row = main.findViewById(R.id.tab_county_mColumnHorizontalScrollView);
+        ViewPager pager = main.findViewById(R.id.tab_county_mViewPager);
+        assertTrue(tabs.getWidth() > row.getWidth());
+
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.computeScroll(); // the last step of a smooth scroll, which a drawn frame would take
+        View tab = tabs.getChildAt(3);
+        assertTrue(tab.isSelected());
+        assertTrue(tab.getLeft() >= row.getScrollX() && tab.getRight() <= row.getScrollX() + row.getWidth());
+    }
+
+    @Test
     public void defaultsAreSavedOnFirstUseAndStoredCountiesAreReturned() throws Exception {
         SmxdailyApplication app = (SmxdailyApplication) RuntimeEnvironment.getApplication();
         assertEquals(9, CountyUtil.getAreaItems(app).size());
@@ -87,7 +107,8 @@ public class CountyTest {
         }
         assertEquals(9, saved.size());
         assertEquals("911湖滨48", saved.get(0));
-        assertEquals("918现代服务业开发区181", saved.get(8));
+        assertEquals("918示范区158", saved.get(7));
+        assertEquals("919现代服务业开发区181", saved.get(8));
 
         CountyItem only = new CountyItem();
         only.setId(912);

@@ -16,6 +16,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +28,10 @@ import com.telvotra.smxdaily.utils.BaseUtil;
 import com.telvotra.smxdaily.utils.CacheUtil;
 import com.telvotra.smxdaily.view.XListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -69,9 +75,7 @@ public class NewsTest {
         View row = list.getChildAt(first - list.getFirstVisiblePosition());
         assertEquals("今冬首场降雪如期而至", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
         String cacheTime = CacheUtil.getLastUpdateTime(main, BaseUtil.MD5(PAGE_1));
-        ArrayList<View> found = new ArrayList<>(); // the pull header shows the cache time
-        list.getAdapter().getView(0, null, list).findViewsWithText(found, cacheTime, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(!cacheTime.isEmpty() && !found.isEmpty());
+        assertTrue(!cacheTime.isEmpty() && headerShows(cacheTime));
 
         list.performItemClick(row, first, list.getItemIdAtPosition(first));
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -133,7 +137,58 @@ public class NewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("市民健身步道全线贯通", firstRowTitle());
 
-        long t = SystemClock.uptimeMillis(); // a drag of 300 px down from the top of the list
+        pullDown();
+        Harness.waitFor(() -> ((Article) articles().getItem(0)).getTitle().equals("今冬首场降雪如期而至"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("今冬首场降雪如期而至", firstRowTitle());
+    }
+
+    @Test
+    public void aRefreshThatFailsToParseKeepsTheRowsAndClosesThePull() throws Exception {
+        openNewsTab();
+        Harness.waitFor(() -> articles() != null && articles().getCount() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> { // a page whose row lacks its fields
+            byte[] body = "{\"pages\":1,\"rows\":[{\"id\":1}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            pullDown();
+            Harness.waitFor(() -> headerShows("刷新失败"));
+        } finally {
+            server.stop(0);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(10, articles().getCount());
+        assertEquals("今冬首场降雪如期而至", firstRowTitle());
+    }
+
+    @Test
+    public void eachTabsPagesShowAgainWhenItsViewIsMadeAnew() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[][] tabs = {{R.id.main_tab_home, R.id.tab_home_mViewPager},
+                {R.id.main_tab_county, R.id.tab_county_mViewPager}, {R.id.main_tab_paper, R.id.tab_paper_mViewPager}};
+        for (int[] tab : tabs) {
+            main.findViewById(tab[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            FragmentManager fm = main.getSupportFragmentManager();
+            Fragment shown = fm.findFragmentById(R.id.main_content); // the tab just added
+            fm.beginTransaction().detach(shown).commitNow();
+            fm.beginTransaction().attach(shown).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewPager pager = shown.getView().findViewById(tab[1]);
+            assertTrue(pager.getChildCount() > 0);
+        }
+    }
+
+    /** A drag of 300 px down from the top of the list, then the delay before the reload starts. */
+    private void pullDown() {
+        long t = SystemClock.uptimeMillis();
         float[] ys = {200, 210, 300, 400, 500};
         for (int i = 0; i < ys.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
@@ -141,9 +196,13 @@ public class NewsTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 500, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Harness.waitFor(() -> ((Article) articles().getItem(0)).getTitle().equals("今冬首场降雪如期而至"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("今冬首场降雪如期而至", firstRowTitle());
+    }
+
+    /** Whether the pull header shows the text. */
+    private boolean headerShows(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        list.getAdapter().getView(0, null, list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private String firstRowTitle() {

@@ -127,9 +127,6 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                                 maxDataPage = 1;
                             }
                             JSONArray jsonArray = (JSONArray) data.get("rows");
-                            // Page 1 replaces the list and later pages append to it. A refresh
-                            // resets curDataPage to 1, so it also starts from an empty list.
-                            if (curDataPage == 1) articles.clear();
                             List<Article> dataArticles = new ArrayList<Article>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -154,7 +151,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                                         List<String> picList = new ArrayList<String>();
                                         article.setTitle(jsonObject.getString("title"));
                                         String picUrl = jsonObject.getString("thumb");
-                                        if (picUrl.length() > 8 && !picUrl.toLowerCase().substring(0, 7).equals("http://")) {
+                                        if (picUrl.length() > 8 && !picUrl.toLowerCase().startsWith("http://") && !picUrl.toLowerCase().startsWith("https://")) {
                                             picUrl = "http://m.citynews.example/" + picUrl;
                                         }
                                         article.setPicOne(picUrl);
@@ -209,6 +206,10 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                                 article.setPublishTime(jsonObject.getLong("inputtime") * 1000);
                                 dataArticles.add(article);
                             }
+                            // Page 1 replaces the list and later pages append to it, once the
+                            // whole page has parsed. A refresh resets curDataPage to 1, so it
+                            // also starts from an empty list.
+                            if (curDataPage == 1) articles.clear();
                             articles.addAll(dataArticles);
                             // When a load is not a pull-refresh or load-more, the adapter is
                             // attached again through SET_NEWSLIST. Otherwise the pull headers and
@@ -231,6 +232,10 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A page that fails to parse keeps the rows shown and closes the
+                            // pull views as failed.
+                            listView.stopRefresh(false);
+                            listView.stopLoadMore();
                         }
                     }
                     break;

@@ -131,8 +131,8 @@ public class TabHomeFragment extends Fragment {
       fragments.add(newsFragment);
     }
 
-    // Uses the parent fragment manager rather than the child one for the nested pages.
-    FragmentManager fm = getFragmentManager();
+    // The nested pages belong to this fragment's own child manager, so they follow its view.
+    FragmentManager fm = getChildFragmentManager();
     MyFragmentPagerAdapter mAdapter = new MyFragmentPagerAdapter(fm, fragments);
     mViewPager.setAdapter(mAdapter);
     mViewPager.setOnPageChangeListener(pageListener);
@@ -204,12 +204,12 @@ public class TabHomeFragment extends Fragment {
   private void selectTab(int tab_postion) {
     columnSelectIndex = tab_postion;
     int location = 0;
-    // Each pass reads the same child, so location ends as that tab's right edge, or 0 for the
-    // first tab. Example: left 300, width 120 gives 420.
+    // Each pass reads the same child, so location ends as the scroll that centres that tab, or 0
+    // for the first tab. Example: left 300, width 120 in a row 480 wide gives 120.
     for (int j = 0; j < mRadioGroup_content.getChildCount() && j < tab_postion; j++) {
       View checkView = mRadioGroup_content.getChildAt(tab_postion);
       int width = checkView.getMeasuredWidth();
-      location = checkView.getLeft() + width;
+      location = checkView.getLeft() + width / 2 - columnHorizontalScrollView.getWidth() / 2;
     }
     columnHorizontalScrollView.smoothScrollTo(location, 0);
     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {

@@ -202,12 +202,13 @@ public class ArticleAdapter extends BaseAdapter implements SectionIndexer,
 			x.image().bind(viewHolder.item_image_0, piclist.get(0));
 			x.image().bind(viewHolder.item_image_1, piclist.get(1));
 			
-			// With exactly two pictures, get(2) throws; the exception is caught, so the third slot
-			// keeps whatever it showed before.
+			// With exactly two pictures, get(2) throws; the exception is caught and the third slot
+			// is cleared, so a recycled row shows no earlier picture there.
 			try {
 				x.image().bind(viewHolder.item_image_2, piclist.get(2));
 			} catch (Exception e) {
 				e.printStackTrace();
+				viewHolder.item_image_2.setImageDrawable(null);
 			}
 		}
 		

@@ -67,9 +67,7 @@ public class CountyUtil {
                 countyItems.add(getItem(916, "义马", 6, 1, "53"));
                 countyItems.add(getItem(917, "开发区", 7, 1, "157"));
                 countyItems.add(getItem(918, "示范区", 8, 1, "158"));
-                // This entry reuses id 918 and order 8 from the previous entry, so the two share
-                // an id.
-                countyItems.add(getItem(918, "现代服务业开发区", 8, 1, "181"));
+                countyItems.add(getItem(919, "现代服务业开发区", 9, 1, "181"));
 
                 // Items are saved one at a time, so a failure partway leaves only the earlier
                 // defaults stored.
@@ -95,7 +93,7 @@ public class CountyUtil {
             countyItems.add(getItem(916, "义马", 6, 1, "53"));
             countyItems.add(getItem(917, "开发区", 7, 1, "157"));
             countyItems.add(getItem(918, "示范区", 8, 1, "158"));
-            countyItems.add(getItem(918, "现代服务业开发区", 8, 1, "181"));
+            countyItems.add(getItem(919, "现代服务业开发区", 9, 1, "181"));
             return countyItems;
         }
     }
