@@ -191,12 +191,12 @@ public class PaperActivity extends FragmentActivity{
                                                 JSONObject jsonObject = CacheHelper.jsonMaps.get(key2);
                                                 JSONArray _list = jsonObject.getJSONArray("rows");
                                                 
-                                                // The list is cleared before parsing, so a later
-                                                // message for another date or a refreshed copy
-                                                // replaces the pages instead of adding to them. A
-                                                // JSONException partway leaves only the pages parsed
-                                                // so far.
-                                                pageList.clear();
+                                                // The pages are parsed into a new list that replaces
+                                                // pageList once the whole response has parsed, so a
+                                                // later message for another date or a refreshed copy
+                                                // replaces the pages instead of adding to them, and a
+                                                // JSONException partway keeps the pages the pager shows.
+                                                ArrayList<PageEntity> _pages = new ArrayList<PageEntity>();
                                                 for(int i=0;i<_list.length();i++){
                                                     // "rows" is an array of groups, and each group is an
                                                     // array of page objects; they are flattened into one
@@ -253,10 +253,11 @@ public class PaperActivity extends FragmentActivity{
                                                             pceList.add(pce);
                                                         }
                                                         page.setCoords(pceList);
-                                                        pageList.add(page);
+                                                        _pages.add(page);
                                                         
                                                     }
                                                 }
+                                                pageList = _pages;
                                                 if(pageList.size()>0){
                                                     // The first page is labeled "A1版" without reading
                                                     // its data; onPageSelected builds the label from the
@@ -342,6 +343,11 @@ public class PaperActivity extends FragmentActivity{
                                                     
                                                     //viewPager设置默认为第一版
                                                     viewPager.setCurrentItem(0);
+                                                }
+                                                // Articles that arrived before these pages are grouped
+                                                // again against them.
+                                                if (CacheHelper.jsonMaps.containsKey(BaseTools.MD5(newsUrl))) {
+                                                    handle.obtainMessage(SET_ARTICLELIST, BaseTools.MD5(newsUrl)).sendToTarget();
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -434,9 +440,12 @@ public class PaperActivity extends FragmentActivity{
                                                         @Override
                                                         public void onItemClick(AdapterView<?> parent, View view, int position,
                                                                 long id) {
-                                                            // Header rows are PageArticleEntity objects too, so
-                                                            // a click on one passes its unset id to goDetail.
+                                                            // Header rows are PageArticleEntity objects too, with
+                                                            // no id, so a click on one opens nothing.
                                                             PageArticleEntity pae = (PageArticleEntity) parent.getAdapter().getItem(position);
+                                                            if("版面标记".equals(pae.getTitle())){
+                                                                return;
+                                                            }
                                                             
                                                             goDetail(""+pae.getId());
                                                         }

@@ -2,6 +2,9 @@ package com.telvotra.smxdaily.pojo;
 
 import android.graphics.Point;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -12,10 +15,11 @@ import java.util.ArrayList;
 public class PageCoords implements Serializable
 {
 	/**
-	 * coords holds screen points. oriCoords holds the raw values scaled by 100.
+	 * coords holds screen points. oriCoords holds the raw values scaled by 100. Point is not
+	 * Serializable, so writeObject and readObject carry both lists as x, y pairs.
 	 */
-	private ArrayList<Point> coords;
-	private ArrayList<Point> oriCoords;
+	private transient ArrayList<Point> coords;
+	private transient ArrayList<Point> oriCoords;
 	private int articleId;
 
 	public ArrayList<Point> getCoords()
@@ -46,6 +50,48 @@ public class PageCoords implements Serializable
 	public void setOriCoords(ArrayList<Point> coords)
 	{
 		this.oriCoords = coords;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		out.defaultWriteObject();
+		writePoints(out, coords);
+		writePoints(out, oriCoords);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		coords = readPoints(in);
+		oriCoords = readPoints(in);
+	}
+
+	private static void writePoints(ObjectOutputStream out, ArrayList<Point> points) throws IOException
+	{
+		out.writeInt(points == null ? -1 : points.size());
+		if (points != null)
+		{
+			for (Point pt : points)
+			{
+				out.writeInt(pt.x);
+				out.writeInt(pt.y);
+			}
+		}
+	}
+
+	private static ArrayList<Point> readPoints(ObjectInputStream in) throws IOException
+	{
+		int size = in.readInt();
+		if (size < 0)
+		{
+			return null;
+		}
+		ArrayList<Point> points = new ArrayList<Point>();
+		for (int i = 0; i < size; i++)
+		{
+			points.add(new Point(in.readInt(), in.readInt()));
+		}
+		return points;
 	}
 
 	/**

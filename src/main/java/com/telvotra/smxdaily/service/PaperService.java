@@ -82,6 +82,8 @@ public class PaperService {
 					msg.sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 解析失败也通知调用方，列表为空
+					handler.obtainMessage(WHAT).sendToTarget();
 				}
 
 			}
@@ -173,6 +175,9 @@ public class PaperService {
 					msg.sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 解析失败时清空列表并通知调用方
+					pageList.clear();
+					handler.obtainMessage(WHAT).sendToTarget();
 				}
 
 			}
@@ -245,6 +250,9 @@ public class PaperService {
 					msg.sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 解析失败时清空列表并通知调用方
+					articleList.clear();
+					handler.obtainMessage(WHAT).sendToTarget();
 				}
 
 			}

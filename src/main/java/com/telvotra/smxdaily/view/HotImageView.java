@@ -61,12 +61,11 @@ public class HotImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Matching uses contains, so a key also highlights any area whose id string includes it,
-        // such as 12 inside 112.
+        // A key highlights only the areas whose article id is exactly that key.
         for (String key : mFocus) {
             for (int i = 0; i < coordsList.size(); i++) {
                 String id = coordsList.get(i).getArticleId()+"";
-                if(id.contains(key)) {
+                if(id.equals(key)) {
                     canvas.drawPath(getPathFromPoints(coordsList.get(i).getOriCoords()), paint);
                 }
             }
