@@ -20,9 +20,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.telvotra.smxdaily.activity.ImageShowActivity;
 import com.telvotra.smxdaily.activity.MainActivity;
 import com.telvotra.smxdaily.activity.WelcomeActivity;
+import com.telvotra.smxdaily.pojo.Article;
 import com.telvotra.smxdaily.utils.ChannelUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,18 @@ public class ImageShowActivityTest {
 
         viewer.findViewById(R.id.item_back).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void pictureNewsWithoutPicturesLoadsItsTextAndShares() {
+        Harness.waitFor(() -> description.getText().length() > 0); // the article is cached now
+        Article news = (Article) viewer.getIntent().getSerializableExtra("news");
+        news.setPictures(new ArrayList<>());
+        ImageShowActivity empty = Robolectric.buildActivity(ImageShowActivity.class,
+                new Intent().putExtra("news", news)).setup().get();
+        empty.findViewById(R.id.item_share).performClick();
+        Intent send = shadowOf(empty).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n地坑院里过大年组图。贴窗花挂灯笼包饺子"));
     }
 
     /** A finger's tap in the middle of the pager, then the wait that tells it from a double tap. */

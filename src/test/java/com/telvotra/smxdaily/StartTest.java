@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 import com.telvotra.smxdaily.activity.MainActivity;
 import com.telvotra.smxdaily.activity.WebViewActivity;
 import com.telvotra.smxdaily.activity.WelcomeActivity;
+import com.telvotra.smxdaily.utils.BaseUtil;
+import com.telvotra.smxdaily.utils.CacheUtil;
 
 import java.time.Duration;
 
@@ -100,5 +105,49 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(main.findViewById(id).isSelected());
         }
+    }
+
+    @Test
+    public void mainOpensOnceWhenThePosterRunsOutIsSkippedOrIsMissing() {
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeActivity.saveFirstEnterApp(app);
+        WelcomeActivity poster = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        View ad = poster.findViewById(R.id.ad_image);
+        Harness.waitFor(() -> ad.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, mainStarts(poster));
+
+        WelcomeActivity skipped = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        View skippedAd = skipped.findViewById(R.id.ad_image);
+        Harness.waitFor(() -> skippedAd.getVisibility() == View.VISIBLE);
+        skipped.findViewById(R.id.btn_text_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, mainStarts(skipped));
+
+        // a space with no poster, cached under the welcome poster's key: no poster to show
+        String posterUrl = "http://m.portal.example/index.php?m=api&c=poster&a=get&spaceid=11";
+        boolean[] cached = {false};
+        CacheUtil.getJsonObject(app, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                cached[0] = true;
+            }
+        }, 0, posterUrl.replace("spaceid=11", "spaceid=99"), BaseUtil.MD5(posterUrl), true);
+        Harness.waitFor(() -> cached[0]);
+        WelcomeActivity none = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, none.findViewById(R.id.ad_image).getVisibility());
+        assertEquals(1, mainStarts(none));
+    }
+
+    /** How many times the activity started MainActivity. */
+    private static int mainStarts(WelcomeActivity welcome) {
+        int starts = 0;
+        for (Intent next; (next = shadowOf(welcome).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                starts++;
+            }
+        }
+        return starts;
     }
 }

@@ -100,7 +100,7 @@ import org.xutils.x;
 							if (!BaseUtil.isEmptyStr(tmp.getString("thumb"))) {
 								_newsImage = new UMImage(DetailsActivity.this, tmp.getString("thumb"));
 							} else {
-								_newsImage = new UMImage(DetailsActivity.this, R.id.icon);
+								_newsImage = new UMImage(DetailsActivity.this, android.R.drawable.sym_def_app_icon);
 							}
 							// set share content
 							Options.setShare(DetailsActivity.this, mController, _newsTitle, _newsUrl, _newsDesc, _newsImage);
@@ -118,6 +118,8 @@ import org.xutils.x;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressBar.setVisibility(View.GONE);
+					Toast.makeText(DetailsActivity.this, "文章加载失败", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -304,7 +306,7 @@ import org.xutils.x;
 						if (!BaseUtil.isEmptyStr(tmp.getString("thumb"))) {
 							_newsImage = new UMImage(DetailsActivity.this, tmp.getString("thumb"));
 						} else {
-							_newsImage = new UMImage(DetailsActivity.this, R.id.icon);
+							_newsImage = new UMImage(DetailsActivity.this, android.R.drawable.sym_def_app_icon);
 						}
 						// set share content
 						mController.setShareContent(_newsTitle + " " + _newsUrl);

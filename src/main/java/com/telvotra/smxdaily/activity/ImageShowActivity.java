@@ -154,9 +154,10 @@ public class ImageShowActivity extends BaseActivity {
             public void onClick(View v) {
                 if (newsEntity != null) {
                     String url = "http://www.dailynews.example/index.php?m=api&c=article&a=show&id=" + newsEntity.getId() + "&catid=" + newsEntity.getNewsCategoryId() + "&fromway=android";
-                    // Shares the picture on the current page, so getCurrentItem must stay in range
-                    // of getPictures().
-                    UMImage img = new UMImage(ImageShowActivity.this, newsEntity.getPictures().get(image_pager.getCurrentItem()).getUrl());
+                    // Shares the picture on the current page; news without pictures shares the
+                    // app icon, as an article without a thumbnail does.
+                    UMImage img = newsEntity.getPictures().isEmpty() ? new UMImage(ImageShowActivity.this, android.R.drawable.sym_def_app_icon)
+                            : new UMImage(ImageShowActivity.this, newsEntity.getPictures().get(image_pager.getCurrentItem()).getUrl());
 
                     Options.setShare(ImageShowActivity.this, mController, newsEntity.getTitle(), url, newsEntity.getNewsAbstract(), img);
                     mController.openShare(ImageShowActivity.this, false);
@@ -262,15 +263,17 @@ public class ImageShowActivity extends BaseActivity {
                             JSONObject jsonObject = CacheUtil.jsonMaps.get(hashKey);
                             if (jsonObject.getBoolean("success")) {
                                 JSONObject article = jsonObject.getJSONObject("data");
-                                // Resets the overlay to the first picture, even if the user has
+                                // The overlay follows the picture shown, also when the user has
                                 // already paged ahead.
-                                page_number.setText("1/" + newsEntity.getPictures().size());
+                                page_number.setText((image_pager.getCurrentItem() + 1) + "/" + newsEntity.getPictures().size());
                                 String _title = newsEntity.getTitle();
                                 newsTitle.setText(_title);
                                 // HTML tags are stripped from "content" before it becomes the
                                 // abstract, which the share text and later page changes also use.
                                 newsEntity.setNewsAbstract(BaseUtil.stripTag(article.getString("content")));
-                                newsDescription.setText(newsEntity.getPictures().get(0).getDescription() + "\n\n" + newsEntity.getNewsAbstract());
+                                if (!newsEntity.getPictures().isEmpty()) {
+                                    newsDescription.setText(newsEntity.getPictures().get(image_pager.getCurrentItem()).getDescription() + "\n\n" + newsEntity.getNewsAbstract());
+                                }
                             }
                         } catch (JSONException j) {
                             j.printStackTrace();

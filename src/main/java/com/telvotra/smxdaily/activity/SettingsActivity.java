@@ -84,8 +84,8 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
 
                 Dialog scaleDialog = new AlertDialog.Builder(SettingsActivity.this)
-                        .setTitle("设置字体").setIcon(R.id.icon)
-                        .setSingleChoiceItems(arrayFont, iFontSize, new DialogInterface.OnClickListener() {
+                        .setTitle("设置字体").setIcon(android.R.drawable.ic_dialog_info)
+                        .setSingleChoiceItems(arrayFont, ConfigUtil.getFontSize(SettingsActivity.this), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ConfigUtil.setFontSize(SettingsActivity.this, which);

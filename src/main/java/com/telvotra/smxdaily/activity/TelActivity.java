@@ -62,7 +62,7 @@ public class TelActivity extends BaseActivity {
                     LogUtil.d(scict);
 
                     // The body must be a JSON array of single-key objects; any parse failure
-                    // leaves the list empty with only a stack trace.
+                    // leaves the list empty and says so.
                     JSONArray jsonArray = new JSONArray(scict);
                     item = new String[jsonArray.length()];
                     values = new String[jsonArray.length()];
@@ -85,6 +85,7 @@ public class TelActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TelActivity.this, "获取电话列表时出错！", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -97,6 +97,7 @@ public class WeatherActivity  extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(WeatherActivity.this,"查询天气时出错！",Toast.LENGTH_SHORT).show();
                 }
             }
 

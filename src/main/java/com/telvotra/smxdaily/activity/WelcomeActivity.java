@@ -106,6 +106,9 @@ public class WelcomeActivity extends Activity {
                 switch (msg.what) {
                     case GET_AD_DATA:
                         String url1=(String)msg.obj;
+                        // The default timer runs since initData; each path below restarts it or
+                        // replaces it, so it stops here and only one countdown runs.
+                        WelcomeActivity.this.countDownTimer.cancel();
 
                         if (!CacheUtil.jsonMaps.containsKey(url1)) {
                             imageAd.setVisibility(View.GONE);
@@ -149,6 +152,10 @@ public class WelcomeActivity extends Activity {
                                             }catch (Exception ex){
                                                 ex.printStackTrace();
                                             }
+                                            if (!allowSkip) {
+                                                btnSkip.setVisibility(View.GONE);
+                                                btnTextSkip.setVisibility(View.GONE);
+                                            }
                                             //链接url
                                             linkUrl=objSet.getString("linkurl");
                                             //显示图片
@@ -180,6 +187,7 @@ public class WelcomeActivity extends Activity {
                                 e.printStackTrace();
                                 WelcomeActivity.this.countDownTimer.start();
                             }
+                            WelcomeActivity.this.countDownTimer.cancel();
                             WelcomeActivity.this.countDownTimer.start();
                         }
                         break;
@@ -261,9 +269,13 @@ public class WelcomeActivity extends Activity {
     }
 
     /**
-     * finish() removes the welcome screen so Back does not return to it.
+     * finish() removes the welcome screen so Back does not return to it; the countdown stops, so
+     * a skip opens MainActivity only once.
      */
     private void redirectTo(){
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         startActivity(intent);
         finish();

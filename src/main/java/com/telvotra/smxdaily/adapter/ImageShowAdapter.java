@@ -60,10 +60,8 @@ public class ImageShowAdapter extends PagerAdapter
         }
         catch (Exception ex)
         {
-            while (true)
-            {
-                ex.printStackTrace();
-            }
+            ex.printStackTrace();
+            return null;
         }
 
     }
