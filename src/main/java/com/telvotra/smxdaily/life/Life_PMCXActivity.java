@@ -102,14 +102,14 @@ public class Life_PMCXActivity extends BaseActivity {
                 LogUtils.d(responseInfo.result);
                 JSONObject obj;
                 try {
-                    // A reply that is not JSON, or has no retData object, throws here and is only
-                    // logged; the list keeps whatever it showed before.
+                    // A reply that is not JSON throws here and is only logged; the list keeps
+                    // whatever it showed before.
                     obj = new JSONObject(responseInfo.result);
                     ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-                    obj = obj.getJSONObject("retData");
-                    // An unknown city is reported by the value "[]" rather than by an error, so
-                    // the text is compared before any field is read.
-                    if(obj.toString().equals("[]")){
+                    obj = obj.optJSONObject("retData");
+                    // An unknown city is reported by an empty array for retData rather than by an
+                    // error, so a retData that is not an object is checked before any field is read.
+                    if(obj == null){
                     	Toast.makeText(Life_PMCXActivity.this, "查询天气时出错，未能找到指定城市PM2.5！", Toast.LENGTH_SHORT).show();
                     }else{
 	                    // The order of these assignments decides which label each value sits

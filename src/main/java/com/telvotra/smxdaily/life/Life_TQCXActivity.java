@@ -69,9 +69,8 @@ public class Life_TQCXActivity extends BaseActivity {
         if(BaseTools.isEmptyStr(edtCity.getText().toString())){
             Toast.makeText(this, "请输入要查询的城市名称!", Toast.LENGTH_SHORT).show();
         }else{
-            // The typed text goes into the URL as it stands, without encoding, unlike the
-            // query-parameter form used on the PM2.5 screen.
-            String url = QueryString.replace("{CITY}", edtCity.getText());
+            // The typed text is percent-encoded before it goes into the URL.
+            String url = QueryString.replace("{CITY}", BaseTools.urlEncodeUTF8(edtCity.getText().toString()));
             LogUtils.d(url);
             getWeather(url);
         }

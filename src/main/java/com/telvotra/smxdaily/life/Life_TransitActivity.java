@@ -109,18 +109,19 @@ public class Life_TransitActivity extends BaseActivity {
     private void clickLine(View v){
         // Index 0 is preselected; with an empty lines array no item is shown.
         int select=0; //默认第一个被选中
+        final String[] items = lines;
         // The dialog reads lines when it is built, so opening it again after the reply shows the
         // updated names.
         AlertDialog.Builder builder=new AlertDialog.Builder(this)
                 .setTitle("选择公交线路")
-                .setIcon(R.id.icon)//设置标题的图片
-                .setSingleChoiceItems(lines,select, new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_info)//设置标题的图片
+                .setSingleChoiceItems(items,select, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog,int which) {
                         // which indexes the same array the dialog was built from, so it is always
                         // in range.
-                        edtLine.setText(lines[which]);
+                        edtLine.setText(items[which]);
                         dialog.dismiss();
                     }
                 })

@@ -70,7 +70,8 @@ public class Life_TransitDetailActivity extends BaseActivity {
      */
     private String queryUrl = "http://openapi.aibang.com/bus/lines?app_key=YOUR_AIBANG_APP_KEY&city={city}&q={q}";
     /**
-     * Both stop arrays stay null until a reply with at least two line entries has been parsed.
+     * Both stop arrays stay null until a reply with at least one line entry has been parsed;
+     * comeItems is empty when the reply has only one.
      */
     private String[] goItems;
     private String[] comeItems;
@@ -126,11 +127,11 @@ public class Life_TransitDetailActivity extends BaseActivity {
     }
     
     private void getData(String line){
-        // Only the city is percent-encoded; the line name is inserted as given.
+        // The city and the line name are both percent-encoded.
         String city = BaseTools.urlEncodeUTF8("三门峡");
         // The encoder turns spaces into "+", which this replaces with "%20"; e.g. "a b" encodes to
         // "a+b" and ends up as "a%20b".
-        String url = queryUrl.replace("{q}", line).replace("{city}", city).replaceAll("\\+","%20");
+        String url = queryUrl.replace("{q}", BaseTools.urlEncodeUTF8(line)).replace("{city}", city).replaceAll("\\+","%20");
         LogUtils.d(url);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -160,6 +161,7 @@ public class Life_TransitDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                loading.setVisibility(View.GONE);
                 error.printStackTrace();
                 Toast.makeText(Life_TransitDetailActivity.this, getString(R.string.network_failure), Toast.LENGTH_LONG).show();
             }
@@ -168,7 +170,7 @@ public class Life_TransitDetailActivity extends BaseActivity {
 
     /**
      * Expects root/result_num and root/lines/line, with the first line as outbound and the second
-     * as return; any missing node throws and is only logged.
+     * as return; any missing node throws and an error message is shown.
      */
     private void parseGongjiao(InputStream in){
         try {
@@ -195,13 +197,12 @@ public class Life_TransitDetailActivity extends BaseActivity {
                 lineList.get(0).element("name").getText();
                 lineList.get(0).element("info").getText();
                 String stats = lineList.get(0).element("stats").getText();
-                // At least two line entries are required; with only one, get(1) throws and no list
-                // is shown, not even the outbound one.
-                String f_stats = lineList.get(1).element("stats").getText();
+                // With only one line entry (a loop or one-direction line) the return list is empty.
+                String f_stats = lineList.size() > 1 ? lineList.get(1).element("stats").getText() : null;
                 // Stops are separated by ";", e.g. "A;B;C" gives three rows; a trailing ";" adds
                 // no empty row because split drops trailing empty strings.
                 goItems = stats.split(";");
-                comeItems = f_stats.split(";");
+                comeItems = f_stats == null ? new String[0] : f_stats.split(";");
                 // The outbound direction is shown first, matching the default tab.
                 ArrayList<HashMap<String, Object>> listItem = BaseTools.intemsa(goItems);
                 LifeTransitAdapter adapter = new LifeTransitAdapter(Life_TransitDetailActivity.this,listItem);
@@ -209,6 +210,7 @@ public class Life_TransitDetailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(Life_TransitDetailActivity.this, "查询公交线路时出错！", Toast.LENGTH_SHORT).show();
         }
     }
 

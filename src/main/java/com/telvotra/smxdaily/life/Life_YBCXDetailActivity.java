@@ -115,6 +115,7 @@ public class Life_YBCXDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				loading.setVisibility(View.GONE);
 				error.printStackTrace();
 				Toast.makeText(Life_YBCXDetailActivity.this,
 						getString(R.string.network_failure),
