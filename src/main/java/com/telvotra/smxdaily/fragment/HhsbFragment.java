@@ -54,7 +54,14 @@ public class HhsbFragment extends Fragment implements
             switch (msg.what) {
                 // network failure
                 case 999:
+                    // A failed pull-up has not shown its page, so the next one asks for it again.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     gvDaily.onRefreshComplete();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     Toast.makeText(
                             HhsbFragment.this.getActivity(),
                             HhsbFragment.this.getActivity().getString(
@@ -76,6 +83,7 @@ public class HhsbFragment extends Fragment implements
 
                             JSONArray jsonArray = (JSONArray) jsonObject
                                     .getJSONArray("rows");
+                            ArrayList<PaperEntity> rows = new ArrayList<PaperEntity>();
 
                             // Rows are appended, so the list grows page by page; pull-down clears
                             // it before requesting page 1.
@@ -87,8 +95,9 @@ public class HhsbFragment extends Fragment implements
                                 _paper.setPicture(jsonPe.getString("picture"));
 
                                 LogUtils.d(_paper.getPicture());
-                                papers.add(_paper);
+                                rows.add(_paper);
                             }
+                            papers.addAll(rows);
 
                             LogUtils.d("" + papers.size());
                             if (!isPull) {
@@ -106,6 +115,7 @@ public class HhsbFragment extends Fragment implements
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            gvDaily.onRefreshComplete();
                         }
                     } else {
                         LogUtils.d("加载失败");
@@ -186,6 +196,9 @@ public class HhsbFragment extends Fragment implements
         isPull = true;
         currentPage = 1;
         papers.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         loadData();
     }
 

@@ -64,6 +64,9 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            // A result that arrives after the user left the screen has no view to fill.
+            if (getView() == null)
+                return;
             switch (msg.what) {
                 // network failure
                 case 999:
@@ -83,7 +86,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                 case SET_NEWSLIST:
                     if (mAdapter == null) {
                         mAdapter = new NewsAdapter(activity, newsList);
-                        // Channel 99 gets a header row, so list positions are shifted by one.
+                        // Channel 99 gets a header row above the articles.
                         if (channel_id == 99) {
                             mAdapter.setCityChannel(true);
                             initCityChannel();
@@ -98,14 +101,14 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                                                 int position, long id) {
                             try {
 
-                                // the city channel has a header row at position 0
+                                // the list's adapter wraps the header rows, so getItem takes the
+                                // list position as it is
                                 if (channel_id == 99) {
-                                    // Position 0 is the header; item n is at position n + 1.
                                     if (position != 0)
                                         ArticleHelper.goDetailActivity(
                                                 getActivity(),
                                                 (NewsEntity) parent.getAdapter()
-                                                        .getItem(position - 1)
+                                                        .getItem(position)
                                         );
                                 } else {
                                     ArticleHelper.goDetailActivity(
@@ -157,9 +160,6 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                             }
 
                             JSONArray _articles = (JSONArray) jsonObject.get("rows");
-                            // Only page 1 replaces the list; later pages are appended.
-                            if (curDataPage == 1)
-                                newsList.clear();
                             ArrayList<NewsEntity> _tmpNews = new ArrayList<NewsEntity>();
                             for (int i = 0; i < _articles.length(); i++) {
                                 JSONObject _tmp = (JSONObject) _articles.getJSONObject(i);
@@ -186,7 +186,8 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                                         List<String> url_list = new ArrayList<String>();
                                         news.setTitle(_tmp.getString("title"));
                                         String _imgUrl = _tmp.getString("thumb");
-                                        if (!_imgUrl.toLowerCase().substring(0, 7).equals("http://")) {
+                                        if (!_imgUrl.toLowerCase().startsWith("http://")
+                                                && !_imgUrl.toLowerCase().startsWith("https://")) {
                                             _imgUrl = "http://m.ismx.cn/" + _imgUrl;
                                         }
                                         news.setPicOne(_imgUrl);
@@ -242,22 +243,26 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                                 news.setPublishTime(_tmp.getLong("inputtime"));
                                 _tmpNews.add(news);
                             }
+                            // Only page 1 replaces the list; later pages are appended.
+                            if (curDataPage == 1)
+                                newsList.clear();
                             newsList.addAll(_tmpNews);
                             if (!isXList) {
-                                // SET_NEWSLIST is queued and runs after this block, when it reuses
-                                // the adapter created here and attaches it with the click and
-                                // scroll listeners.
+                                // SET_NEWSLIST is queued and runs after this block; on the first
+                                // load it creates the adapter (and the channel 99 header) and
+                                // attaches it with the click and scroll listeners.
                                 handler.obtainMessage(SET_NEWSLIST).sendToTarget();
-                                mAdapter = new NewsAdapter(activity, newsList);
-                                mListView.setAdapter(mAdapter);
-                                mAdapter.notifyDataSetChanged();
+                                if (mAdapter != null)
+                                    mAdapter.notifyDataSetChanged();
                             } else {
                                 // During pull refresh or load-more, the indicators are stopped
-                                // here, but the new adapter is not attached to the list.
+                                // here and the attached adapter is told of the new rows.
                                 mListView.stopRefresh();
                                 mListView.stopLoadMore();
-                                mAdapter = new NewsAdapter(activity, newsList);
-                                mAdapter.notifyDataSetChanged();
+                                if (mAdapter == null)
+                                    handler.obtainMessage(SET_NEWSLIST).sendToTarget();
+                                else
+                                    mAdapter.notifyDataSetChanged();
                             }
                             // After cached data is shown, an expired entry triggers a forced fetch
                             // that posts GET_NEWS_LIST again with fresh data.
@@ -267,6 +272,8 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mListView.stopRefresh();
+                            mListView.stopLoadMore();
                         }
                     } else {
                         LogUtils.d("加载失败");
@@ -303,9 +310,10 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
         text = args != null ? args.getString("text") : "";
         channel_id = args != null ? args.getInt("id", 0) : 0;
         channel_code = args != null ? args.getString("code") : "";
-        // The list is rebuilt for each new view, so old items are not kept after the view is
-        // recreated.
+        // The list and its page are rebuilt for each new view, so old items are not kept after
+        // the view is recreated.
         newsList = new ArrayList<NewsEntity>();
+        curDataPage = 1;
 
         View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.news_fragment, null);

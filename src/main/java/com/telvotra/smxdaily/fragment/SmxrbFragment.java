@@ -80,7 +80,14 @@ public class SmxrbFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 999:
+				// A failed pull-up has not shown its page, so the next one asks for it again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				gvDaily.onRefreshComplete();
+				if (getActivity() == null) {
+					break;
+				}
 				Toast.makeText(getActivity(),
 						getActivity().getString(R.string.network_failure),
 						Toast.LENGTH_SHORT).show();
@@ -104,6 +111,7 @@ public class SmxrbFragment extends Fragment implements
 					pageCount = json.getInt("pageCount");
 
 					JSONArray jsonRows = json.getJSONArray("rows");
+					ArrayList<PaperEntity> rows = new ArrayList<PaperEntity>();
 					for (int i = 0; i < jsonRows.length(); i++) {
 						PaperEntity pe = new PaperEntity();
 						JSONObject jo = jsonRows.getJSONObject(i);
@@ -112,8 +120,9 @@ public class SmxrbFragment extends Fragment implements
 						pe.setPicture(jo.getString("picture"));
 
 						LogUtils.d(pe.getPicture());
-						papers.add(pe);
+						rows.add(pe);
 					}
+					papers.addAll(rows);
 
 					LogUtils.d(papers.size() + "");
 
@@ -132,6 +141,7 @@ public class SmxrbFragment extends Fragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					gvDaily.onRefreshComplete();
 				}
 				break;
 			}
@@ -211,6 +221,9 @@ public class SmxrbFragment extends Fragment implements
 		// Cleared before the request so page 1 replaces the list instead of being appended to the
 		// old rows.
 		papers.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 
 		loadData();
 	}

@@ -70,7 +70,14 @@ public class XbcfFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 999:
+				// A failed pull-up has not shown its page, so the next one asks for it again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				gvDaily.onRefreshComplete();
+				if (getActivity() == null) {
+					break;
+				}
 				Toast.makeText(getActivity(),
 						getActivity().getString(R.string.network_failure),
 						Toast.LENGTH_SHORT).show();
@@ -89,11 +96,12 @@ public class XbcfFragment extends Fragment implements
 				try {
 					JSONObject json = CacheHelper.jsonMaps.get(url);
 
-					// A missing "pageCount" or "rows" key throws JSONException, which is only
-					// printed, leaving the list unchanged.
+					// A missing "pageCount" or "rows" key throws JSONException, which is printed
+					// and ends the refresh, leaving the list unchanged.
 					pageCount = json.getInt("pageCount");
 
 					JSONArray jsonRows = json.getJSONArray("rows");
+					ArrayList<PaperEntity> rows = new ArrayList<PaperEntity>();
 					for (int i = 0; i < jsonRows.length(); i++) {
 						PaperEntity pe = new PaperEntity();
 						JSONObject jo = jsonRows.getJSONObject(i);
@@ -103,8 +111,9 @@ public class XbcfFragment extends Fragment implements
 
 						LogUtils.d(pe.getPicture());
 
-						papers.add(pe);
+						rows.add(pe);
 					}
+					papers.addAll(rows);
 
 					LogUtils.d(papers.size() + "");
 
@@ -124,6 +133,7 @@ public class XbcfFragment extends Fragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					gvDaily.onRefreshComplete();
 				}
 				break;
 			}
@@ -190,6 +200,9 @@ public class XbcfFragment extends Fragment implements
 		currentPage = 1;
 		// Emptied first so the refetched page 1 is not appended after stale entries.
 		papers.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 
 		loadData();
 	}
