@@ -67,7 +67,7 @@ public class Life_YBCXDetailActivity extends BaseActivity {
 	}
 
 	private void getData(String sfz) {
-		String url = "http://m.lifeportal.example/index.php?m=api&c=service&a=getyb";
+		String url = "https://m.lifeportal.example/index.php?m=api&c=service&a=getyb";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sfz", sfz);
 		HttpUtils httpUtils = new HttpUtils();
