@@ -24,8 +24,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.telvotra.smxdaily.activity.DetailsActivity;
 import com.telvotra.smxdaily.activity.MainActivity;
 import com.telvotra.smxdaily.pojo.Article;
+import com.telvotra.smxdaily.pojo.ChannelItem;
 import com.telvotra.smxdaily.utils.BaseUtil;
 import com.telvotra.smxdaily.utils.CacheUtil;
+import com.telvotra.smxdaily.utils.ChannelUtil;
 import com.telvotra.smxdaily.view.XListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +95,23 @@ public class NewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(first + 20 + list.getFooterViewsCount(), list.getCount());
         assertEquals("市民健身步道全线贯通", ((Article) list.getItemAtPosition(first + 10)).getTitle());
+    }
+
+    @Test
+    public void channel99sFirstRowOpensTheFirstArticle() {
+        ChannelItem channel = new ChannelItem();
+        channel.setName("本地");
+        channel.setOrderId(99);
+        channel.setCode("10");
+        ChannelUtil.setChannelItems(RuntimeEnvironment.getApplication(), Collections.singletonList(channel));
+        openNewsTab();
+        Harness.waitFor(() -> articles() != null && articles().getCount() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first - list.getFirstVisiblePosition()), first,
+                list.getItemIdAtPosition(first));
+        Article article = (Article) shadowOf(main).getNextStartedActivity().getSerializableExtra("news");
+        assertEquals("今冬首场降雪如期而至", article.getTitle());
     }
 
     @Test

@@ -78,16 +78,14 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             try {
-                                // In channel 99, list row 0 opens nothing and every other row
-                                // opens the article at position - 1, so the row index and the
-                                // adapter index differ by one there.
+                                // In channel 99, list row 0 opens nothing. The list's adapter
+                                // wraps the header rows, so every row position is used as the
+                                // adapter index directly.
                                 if (channel_id == 99) {
                                     if (position != 0) {
-                                        ArticleUtil.goDetailActivity(getActivity(), (Article) parent.getAdapter().getItem(position - 1));
+                                        ArticleUtil.goDetailActivity(getActivity(), (Article) parent.getAdapter().getItem(position));
                                     }
                                 } else {
-                                    // In all other channels the row position is used as the
-                                    // adapter index directly.
                                     ArticleUtil.goDetailActivity(getActivity(), (Article) parent.getAdapter().getItem(position));
                                 }
                             } catch (Exception e) {
