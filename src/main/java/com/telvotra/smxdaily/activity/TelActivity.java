@@ -67,7 +67,7 @@ public class TelActivity extends BaseActivity {
                     item = new String[jsonArray.length()];
                     values = new String[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject obj = jsonArray.getJSONObject(i);
                         // The first key of each object is the label and its value is the number,
                         // so extra keys in an object are ignored.
                         item[i] = obj.names().getString(0);
