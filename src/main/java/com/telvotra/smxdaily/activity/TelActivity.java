@@ -53,17 +53,17 @@ public class TelActivity extends BaseActivity {
             private String result = null;
 
             @Override
-            public void onSuccess(String scict) {
+            public void onSuccess(String response) {
 
                 String item[] = null;
                 String values[] = null;
 
                 try {
-                    LogUtil.d(scict);
+                    LogUtil.d(response);
 
                     // The body must be a JSON array of single-key objects; any parse failure
                     // leaves the list empty and says so.
-                    JSONArray jsonArray = new JSONArray(scict);
+                    JSONArray jsonArray = new JSONArray(response);
                     item = new String[jsonArray.length()];
                     values = new String[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {

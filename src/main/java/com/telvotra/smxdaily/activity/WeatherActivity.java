@@ -80,9 +80,9 @@ public class WeatherActivity  extends BaseActivity {
             private String result = null;
 
             @Override
-            public void onSuccess(String scict) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(scict);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     List<Weather> weatheres=Weather.getWeatherData(jsonObject,WeatherActivity.this);
 
