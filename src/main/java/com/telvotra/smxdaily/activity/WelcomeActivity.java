@@ -121,18 +121,18 @@ public class WelcomeActivity extends Activity {
                         }else {
 
                             try {
-                                JSONObject JsonObject = CacheUtil.jsonMaps.get(url1);
+                                JSONObject json = CacheUtil.jsonMaps.get(url1);
                                 // A false "success" or an empty "data" array hides the ad and
                                 // keeps the default timer.
-                                if (JsonObject.getBoolean("success")) {
-                                    if (JsonObject.getJSONArray("data").length() == 0) {
+                                if (json.getBoolean("success")) {
+                                    if (json.getJSONArray("data").length() == 0) {
                                         imageAd.setVisibility(View.GONE);
                                         btnTextSkip.setVisibility(View.GONE);
                                         WelcomeActivity.this.countDownTimer.start();
                                         return;
                                     } else {
                                         // Only the first poster and its first setting are used.
-                                        JSONObject obj = JsonObject.getJSONArray("data").getJSONObject(0);
+                                        JSONObject obj = json.getJSONArray("data").getJSONObject(0);
                                         if (obj.getJSONArray("setting").length() > 0) {
                                             JSONObject objSet = obj.getJSONArray("setting").getJSONObject(0);
                                             imageAd.setVisibility(View.VISIBLE);
@@ -198,12 +198,12 @@ public class WelcomeActivity extends Activity {
                         // hashed key.
                         if (CacheUtil.jsonMaps.containsKey(url2)) {
                             try {
-                                JSONObject JsonObject = CacheUtil.jsonMaps.get(url2);
-                                if (JsonObject.getBoolean("success")) {
-                                    if (JsonObject.getJSONArray("data").length() == 0) {
+                                JSONObject json = CacheUtil.jsonMaps.get(url2);
+                                if (json.getBoolean("success")) {
+                                    if (json.getJSONArray("data").length() == 0) {
                                         return;
                                     } else {
-                                        JSONArray jsonArray = JsonObject.getJSONArray("data");
+                                        JSONArray jsonArray = json.getJSONArray("data");
                                         List<ChannelItem> channelList = new ArrayList<ChannelItem>();
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject tempObj = jsonArray.getJSONObject(i);
