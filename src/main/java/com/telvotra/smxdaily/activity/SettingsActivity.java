@@ -138,12 +138,12 @@ public class SettingsActivity extends BaseActivity {
                     public void onSuccess(String responseInfo) {
                         try {
                             LogUtil.d(responseInfo);
-                            JSONObject arrJsonObject = new JSONObject(responseInfo);
+                            JSONObject jsonObject = new JSONObject(responseInfo);
 
                             final VersionEntity version = new VersionEntity();
-                            version.setCode(arrJsonObject.getInt("code"));
-                            version.setName(arrJsonObject.getString("name"));
-                            version.setUrl(arrJsonObject.getString("url"));
+                            version.setCode(jsonObject.getInt("code"));
+                            version.setName(jsonObject.getString("name"));
+                            version.setUrl(jsonObject.getString("url"));
 
                             try {
                                 //获取包管理器
