@@ -18,9 +18,9 @@ import java.util.HashMap;
 public class TelAdapter extends BaseAdapter {
 
 	Context context;
-	TextView gouhuo;
+	TextView name;
 	TextView order;
-	TextView date;
+	TextView num;
 	private LayoutInflater mInflater = null;
 	private ArrayList<HashMap<String, Object>> customdata;
 
@@ -62,11 +62,11 @@ public class TelAdapter extends BaseAdapter {
 
 		}
 		// The views are looked up on every bind because there is no ViewHolder.
-		gouhuo = (TextView) convertView.findViewById(R.id.name);
-		gouhuo.setText((String) customdata.get(position).get("name"));
+		name = (TextView) convertView.findViewById(R.id.name);
+		name.setText((String) customdata.get(position).get("name"));
 
-		date = (TextView) convertView.findViewById(R.id.num);
-		date.setText((String) customdata.get(position).get("num"));
+		num = (TextView) convertView.findViewById(R.id.num);
+		num.setText((String) customdata.get(position).get("num"));
 
 		return convertView;
 	}
