@@ -20,13 +20,13 @@ public class NearItem
      * Reads the "pointList" array. The Context argument is not used.
      */
     @SuppressWarnings("null")
-    public static ArrayList<NearItem> getNearbyData(JSONObject context, Context context2)
+    public static ArrayList<NearItem> getNearbyData(JSONObject json, Context context)
     {
         ArrayList<NearItem> list = new ArrayList<NearItem>();
         try
         {
             // The object is re-parsed from its text form, so the result is a separate copy.
-            JSONObject object = new JSONObject(context.toString());
+            JSONObject object = new JSONObject(json.toString());
             JSONArray pointlist = object.getJSONArray("pointList");
             for (int i = 0; i < pointlist.length(); i++)
             {
