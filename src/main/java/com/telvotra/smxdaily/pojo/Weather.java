@@ -20,30 +20,30 @@ public class Weather
      * empty "results" array gives an empty list.
      */
     @SuppressWarnings("null")
-    public static ArrayList<Weather> getWeatherData(JSONObject context,
-            Context context2)
+    public static ArrayList<Weather> getWeatherData(JSONObject json,
+            Context context)
     {
         ArrayList<Weather> list = new ArrayList<Weather>();
         try
         {
             // The object is re-parsed from its text form, so the result is a separate copy.
-            JSONObject object = new JSONObject(context.toString());
-            JSONArray weberarray = object.getJSONArray("results");
+            JSONObject object = new JSONObject(json.toString());
+            JSONArray results = object.getJSONArray("results");
             // Only the first result is read
-            if (weberarray.length() > 0)
+            if (results.length() > 0)
             {
-                JSONArray weberarraY = weberarray.getJSONObject(0)
+                JSONArray weatherData = results.getJSONObject(0)
                         .getJSONArray("weather_data");
-                for (int j = 0; j < weberarraY.length(); j++)
+                for (int j = 0; j < weatherData.length(); j++)
                 {
                     // If a day lacks one of the four keys, JSONException ends the loop. The days
                     // already read are still returned.
-                    JSONObject weberlist = weberarraY.getJSONObject(j);
+                    JSONObject day = weatherData.getJSONObject(j);
                     Weather wEntity = new Weather();
-                    wEntity.setDate(weberlist.getString("date"));
-                    wEntity.setWeather(weberlist.getString("weather"));
-                    wEntity.setWind(weberlist.getString("wind"));
-                    wEntity.setTemperature(weberlist
+                    wEntity.setDate(day.getString("date"));
+                    wEntity.setWeather(day.getString("weather"));
+                    wEntity.setWind(day.getString("wind"));
+                    wEntity.setTemperature(day
                             .getString("temperature"));
                     list.add(wEntity);
                 }
