@@ -239,7 +239,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                     break;
                 // This path hides both loading indicators, closes any pull state without marking
                 // it successful, and shows the network failure toast.
-                case 999:
+                case CacheUtil.FAILURE:
                     NewsFragment.this.list_progress.setVisibility(View.GONE);
                     NewsFragment.this.detail_loading.setVisibility(View.GONE);
                     NewsFragment.this.listView.stopLoadMore();
