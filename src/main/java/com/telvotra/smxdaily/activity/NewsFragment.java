@@ -265,15 +265,15 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                                 if (maxCount > 5) maxCount = 5;
                                 // 最多显示5条数据，超过部分将被裁剪
                                 for (int l = 0; l < maxCount; l++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(l);
+                                    JSONObject row = jsonArray.getJSONObject(l);
                                     // Entries without a thumbnail are skipped as a whole. This
                                     // keeps images, titles, catIds and ids aligned by index, which
                                     // the click listener depends on.
-                                    if (!jsonObject1.getString("thumb").isEmpty()) {
-                                        images.add(jsonObject1.getString("thumb"));
-                                        titles.add(jsonObject1.getString("title"));
-                                        catIds.add(jsonObject1.getString("catid"));
-                                        ids.add(jsonObject1.getString("id"));
+                                    if (!row.getString("thumb").isEmpty()) {
+                                        images.add(row.getString("thumb"));
+                                        titles.add(row.getString("title"));
+                                        catIds.add(row.getString("catid"));
+                                        ids.add(row.getString("id"));
                                     }
                                 }
                                 banner.setImages(images);
