@@ -317,7 +317,6 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 
     @Override
     public void onAttach(Activity activity) {
-        this.getArguments();
         this.activity = activity;
         super.onAttach(activity);
     }
