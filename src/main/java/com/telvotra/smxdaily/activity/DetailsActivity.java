@@ -123,7 +123,7 @@ import org.xutils.x;
 				}
 
 				break;
-			case 999:
+			case CacheUtil.FAILURE:
 				Toast.makeText(DetailsActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -280,7 +280,7 @@ public class ImageShowActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 999:
+                case CacheUtil.FAILURE:
                     Toast.makeText(ImageShowActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
                     break;
             }
