@@ -202,7 +202,7 @@ public class ImageShowActivity extends BaseActivity {
         if (newsEntity != null && newsEntity.getPictures() != null && newsEntity.getPictures().size() != 0) {
             ArrayList<View> views = new ArrayList<View>();
 
-            for (Picture ape : newsEntity.getPictures()) {
+            for (Picture picture : newsEntity.getPictures()) {
                 // One page view is built per picture up front, and all images start loading now
                 // rather than as pages are reached.
                 View view = getLayoutInflater().inflate(R.layout.details_imageshow_item2, null);
@@ -212,7 +212,7 @@ public class ImageShowActivity extends BaseActivity {
 
                 // Every outcome, whether failed, complete or cancelled, hides both loading
                 // indicators, so none of them stays on screen.
-                imageLoader.displayImage(ape.getUrl(), touchImageView, options, new ImageLoadingListener() {
+                imageLoader.displayImage(picture.getUrl(), touchImageView, options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         progressBar.setVisibility(View.VISIBLE);
