@@ -266,8 +266,7 @@ public class ImageShowActivity extends BaseActivity {
                                 // The overlay follows the picture shown, also when the user has
                                 // already paged ahead.
                                 page_number.setText((image_pager.getCurrentItem() + 1) + "/" + newsEntity.getPictures().size());
-                                String _title = newsEntity.getTitle();
-                                newsTitle.setText(_title);
+                                newsTitle.setText(newsEntity.getTitle());
                                 // HTML tags are stripped from "content" before it becomes the
                                 // abstract, which the share text and later page changes also use.
                                 newsEntity.setNewsAbstract(BaseUtil.stripTag(article.getString("content")));
