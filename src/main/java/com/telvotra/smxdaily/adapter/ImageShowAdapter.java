@@ -18,11 +18,11 @@ public class ImageShowAdapter extends PagerAdapter
 
     private ArrayList<View> mViews = new ArrayList<View>();
 
-    private Context _content;
+    private Context context;
 
     public ImageShowAdapter(Context context, ArrayList<View> mDatas)
     {
-        this._content = context;
+        this.context = context;
         this.mViews = mDatas;
     }
 
