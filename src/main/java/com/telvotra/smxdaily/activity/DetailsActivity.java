@@ -285,8 +285,8 @@ import org.xutils.x;
 	 * 从网络拉去网页
 	 */
 	private void loadWeb() {
-		Log.d("DetailsActivity", news_url);
-		Log.d("DetailsActivity", news_url);
+		Log.d(TAG, news_url);
+		Log.d(TAG, news_url);
 		progressBar.setProgress(0);
 		x.http().get(new RequestParams(news_url), new Callback.CommonCallback<String>() {
 			@Override
