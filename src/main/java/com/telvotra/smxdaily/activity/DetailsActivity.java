@@ -351,10 +351,9 @@ import org.xutils.x;
 						sinaShareContent.setShareMedia(_newsImage);
 						mController.setShareMedia(sinaShareContent);
 
-						String _picStr = "";
 						String data = "<body><style>body{background:#f2f2f2;}#ititle,#stitle{font-size:16px;padding-top:10px;text-align:center;width:100%;margin:0;}#title{font-size:20px;padding-top:10px;text-align:center;width:100%;margin:0;}#picture img{max-width:340px;}#picture p{line-height:150%;font-size:16px;}#misc{font-size:12px;margin-left:10px;text-align:left;border-bottom:1px #ccc solid;}#misc span{display:inline-box;margin-right:10px;}#misc span.source{margin-right:0;}#artibody,#artibody img{max-width:340px;}#artibody{padding-bottom:100px;line-height:180%;font-size:18px;font-weight:normal;}#blxxjb{border-top:1px #ccc solid;line-height:180%;font-size:18px;font-weight:normal;}#blxxjb p{color:#00f;}</style>";
 						data += "<h2 id='title'>" + TextUtils.htmlEncode(_newsTitle) + "</h2>";
-						data += "<p id='misc'><span class='time'>" + TextUtils.htmlEncode(DateTools.getStrTime_ymd_hm(tmp.getString("inputtime"))) + "</span><span class='source'>" + TextUtils.htmlEncode(tmp.getString("source")) + "</span></p>" + _picStr + "<div id='artibody'>" + tmp.getString("content") + "</div>";
+						data += "<p id='misc'><span class='time'>" + TextUtils.htmlEncode(DateTools.getStrTime_ymd_hm(tmp.getString("inputtime"))) + "</span><span class='source'>" + TextUtils.htmlEncode(tmp.getString("source")) + "</span></p><div id='artibody'>" + tmp.getString("content") + "</div>";
 						data += "<div id='blxxjb'><p>举报电话：000-0000000 </p><p>举报邮箱：report@news.example</p></div>";
 
 						webView.loadDataWithBaseURL("http://m.news.example/", data, "text/html", "utf-8", null);
