@@ -248,9 +248,9 @@ import org.xutils.x;
 		public void openImage(String img) {
 			String[] imgs = img.split(",");
 			ArrayList<Picture> pictures = new ArrayList<Picture>();
-			for (String i : imgs) {
+			for (String url : imgs) {
 				Picture picture = new Picture();
-				picture.setUrl(i);
+				picture.setUrl(url);
 				picture.setDescription("");
 				pictures.add(picture);
 			}
