@@ -454,7 +454,7 @@ public class PageActivity extends FragmentActivity {
                     goDetail((String) msg.obj);
                     break;
                 // 999 is posted to show a network failure toast.
-                case 999:
+                case CacheUtil.FAILURE:
                     Toast.makeText(PageActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
                     break;
                 default:

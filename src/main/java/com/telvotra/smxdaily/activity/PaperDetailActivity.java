@@ -53,7 +53,7 @@ public class PaperDetailActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 999:
+                case CacheUtil.FAILURE:
                     Toast.makeText(PaperDetailActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
                     break;
                 default:

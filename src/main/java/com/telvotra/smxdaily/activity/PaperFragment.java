@@ -74,7 +74,7 @@ public class PaperFragment extends Fragment {
                         }
                     }
                     break;
-                case 999:
+                case CacheUtil.FAILURE:
                     Toast.makeText(getActivity(), getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
                     break;
                 default:
