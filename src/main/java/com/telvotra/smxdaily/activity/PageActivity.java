@@ -215,7 +215,7 @@ public class PageActivity extends FragmentActivity {
                 @SuppressWarnings("unchecked")
                 HashMap<String, String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
 
-                String selected = item.get("ItemText").toString();
+                String selected = item.get("ItemText");
                 // The flag is set to true just before the dialog is shown, so the page jump only
                 // runs for a grid opened from the page tab.
                 if (isClickBtnPage) {
