@@ -353,7 +353,7 @@ public class PageActivity extends FragmentActivity {
                                     for (int i = 0; i < pages.size(); i++) {
                                         Page page = pages.get(i);
                                         PageArticle head = new PageArticle();
-                                        head.setTitle("版面标记");
+                                        head.setTitle(PaperArticleAdapter.HEAD_TITLE);
                                         head.setPageName(page.getName());
                                         int num = Integer.parseInt(page.getCode());
                                         if (paperId == 3 && num >= 25) {
