@@ -282,16 +282,16 @@ public class PageActivity extends FragmentActivity {
                                 JSONArray jsonArray = obj.getJSONArray("data");
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject temp = jsonArray.getJSONObject(i);
+                                    JSONObject pageJson = jsonArray.getJSONObject(i);
                                     Page page = new Page();
-                                    page.setCode(temp.getString("Page_PaperId"));
-                                    page.setHeight(temp.getInt("Page_PageHeight"));
-                                    page.setWidth(temp.getInt("Page_PageWidth"));
-                                    page.setId(temp.getInt("Page_Id"));
-                                    page.setName(temp.getString("Page_PageName"));
-                                    page.setPaper(temp.getString("Page_Paper"));
-                                    page.setPdf(temp.getString("Page_Pdf"));
-                                    page.setPicture(temp.getString("Page_Picture"));
+                                    page.setCode(pageJson.getString("Page_PaperId"));
+                                    page.setHeight(pageJson.getInt("Page_PageHeight"));
+                                    page.setWidth(pageJson.getInt("Page_PageWidth"));
+                                    page.setId(pageJson.getInt("Page_Id"));
+                                    page.setName(pageJson.getString("Page_PageName"));
+                                    page.setPaper(pageJson.getString("Page_Paper"));
+                                    page.setPdf(pageJson.getString("Page_Pdf"));
+                                    page.setPicture(pageJson.getString("Page_Picture"));
                                     Date date_ext = new Date();
                                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     try {
@@ -299,20 +299,20 @@ public class PageActivity extends FragmentActivity {
                                         // is swapped for a space to fit the pattern. If parsing
                                         // fails, the previous value of date_ext is kept: the
                                         // current time for a page.
-                                        date_ext = dateFormat.parse(temp.getString("Page_PageDate").replace("T", " "));
+                                        date_ext = dateFormat.parse(pageJson.getString("Page_PageDate").replace("T", " "));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     page.setDate(date_ext.getTime());
 
                                     ArrayList<PageCoords> coords = new ArrayList<PageCoords>();
-                                    JSONArray articleArray = temp.getJSONArray("articles");
+                                    JSONArray articleArray = pageJson.getJSONArray("articles");
                                     for (int j = 0; j < articleArray.length(); j++) {
-                                        JSONObject temp2 = articleArray.getJSONObject(j);
+                                        JSONObject articleJson = articleArray.getJSONObject(j);
                                         PageArticle article = new PageArticle();
-                                        article.setId(temp2.getInt("Page_ArticleId"));
-                                        article.setTitle(temp2.getString("Page_Title"));
-                                        article.setPageId(temp2.getInt("Page_PageId"));
+                                        article.setId(articleJson.getInt("Page_ArticleId"));
+                                        article.setTitle(articleJson.getString("Page_Title"));
+                                        article.setPageId(articleJson.getInt("Page_PageId"));
                                         // The title view already shows the paper name set in
                                         // initData, which is empty for paper 2.
                                         article.setPaper(title.getText().toString());
@@ -320,13 +320,13 @@ public class PageActivity extends FragmentActivity {
                                             // date_ext still holds the last date parsed here or
                                             // for the page, so an article whose date fails to
                                             // parse takes that earlier date.
-                                            date_ext = dateFormat.parse(temp2.getString("Page_Date").replace("T", " "));
+                                            date_ext = dateFormat.parse(articleJson.getString("Page_Date").replace("T", " "));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         article.setDate(date_ext.getTime());
 
-                                        ArrayList<PageArticlePicture> pictures = PageArticlePicture.getPicturesFromJson(temp2.getString("Page_Picture"));
+                                        ArrayList<PageArticlePicture> pictures = PageArticlePicture.getPicturesFromJson(articleJson.getString("Page_Picture"));
                                         article.setPictures(pictures);
 
                                         articles.add(article);
@@ -335,8 +335,8 @@ public class PageActivity extends FragmentActivity {
                                         // Coordinates are scaled with this page's width and
                                         // height, so both must be set on the page before its
                                         // articles are read.
-                                        coord.setCoords(PageCoords.convertCoords(page.getWidth(), page.getHeight(), temp2.getString("Coords")));
-                                        coord.setOriCoords(PageCoords.convertOriCoords(temp2.getString("Coords")));
+                                        coord.setCoords(PageCoords.convertCoords(page.getWidth(), page.getHeight(), articleJson.getString("Coords")));
+                                        coord.setOriCoords(PageCoords.convertOriCoords(articleJson.getString("Coords")));
                                         coords.add(coord);
                                     }
 
