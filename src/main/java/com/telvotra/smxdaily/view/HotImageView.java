@@ -34,7 +34,7 @@ public class HotImageView extends AppCompatImageView {
     protected Paint paint = new Paint();
     protected RectF mPathRectF = new RectF();
     private Handler mHandler;
-    private int WHAT;
+    private int mWhat;
 
     public HotImageView(Context context) {
         super(context);
@@ -97,7 +97,7 @@ public class HotImageView extends AppCompatImageView {
                             // Redraws so the new highlight shows, then posts the tapped article id
                             // to the handler with the configured what code.
                             invalidate();
-                            mHandler.obtainMessage(WHAT,key).sendToTarget();
+                            mHandler.obtainMessage(mWhat,key).sendToTarget();
                         }
                     }
                 }
@@ -137,7 +137,7 @@ public class HotImageView extends AppCompatImageView {
 
     public void setHandler(Handler handler,int what){
         mHandler = handler;
-        WHAT = what;
+        mWhat = what;
     }
 
     /**
