@@ -141,10 +141,10 @@ public class HotImageView extends AppCompatImageView {
     }
 
     /**
-     * Despite its name this converts dp to px, rounding to the nearest whole pixel; for example 10
-     * at density 2.0 gives 20.
+     * Converts dp to px, rounding to the nearest whole pixel; for example 10 at density 2.0 gives
+     * 20.
      */
-    private float toDip(Context context, float value) {
+    private float dip2px(Context context, float value) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         return (int) (value * metrics.density + 0.5f);
