@@ -15,10 +15,10 @@ import java.util.ArrayList;
  */
 public class PaperPageAdapter extends PagerAdapter {
 	private ArrayList<View> mViews = new ArrayList<View>();
-	private Context _content;
+	private Context mContext;
 
-	public PaperPageAdapter(Context content, ArrayList<View> views) {
-		_content = content;
+	public PaperPageAdapter(Context context, ArrayList<View> views) {
+		mContext = context;
 		mViews = views;
 	}
 
