@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvotra.smxdaily.R;
@@ -128,8 +127,7 @@ public class TabPaperFragment extends Fragment {
     }
 
     // The nested pages belong to this fragment's own child manager, so they follow its view.
-    FragmentManager fm = getChildFragmentManager();
-    MyFragmentPagerAdapter mAdapter = new MyFragmentPagerAdapter(fm, fragments);
+    MyFragmentPagerAdapter mAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);
     mViewPager.setAdapter(mAdapter);
     mViewPager.setOnPageChangeListener(pageListener);
   }
