@@ -215,7 +215,7 @@ public class PageActivity extends FragmentActivity {
                 @SuppressWarnings("unchecked")
                 HashMap<String, String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
 
-                String selected = item.get("ItemText").toString();
+                String selected = item.get("ItemText");
                 // The flag is set to true just before the dialog is shown, so the page jump only
                 // runs for a grid opened from the page tab.
                 if (isClickBtnPage) {
@@ -282,16 +282,16 @@ public class PageActivity extends FragmentActivity {
                                 JSONArray jsonArray = obj.getJSONArray("data");
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject temp = jsonArray.getJSONObject(i);
+                                    JSONObject pageJson = jsonArray.getJSONObject(i);
                                     Page page = new Page();
-                                    page.setCode(temp.getString("Page_PaperId"));
-                                    page.setHeight(temp.getInt("Page_PageHeight"));
-                                    page.setWidth(temp.getInt("Page_PageWidth"));
-                                    page.setId(temp.getInt("Page_Id"));
-                                    page.setName(temp.getString("Page_PageName"));
-                                    page.setPaper(temp.getString("Page_Paper"));
-                                    page.setPdf(temp.getString("Page_Pdf"));
-                                    page.setPicture(temp.getString("Page_Picture"));
+                                    page.setCode(pageJson.getString("Page_PaperId"));
+                                    page.setHeight(pageJson.getInt("Page_PageHeight"));
+                                    page.setWidth(pageJson.getInt("Page_PageWidth"));
+                                    page.setId(pageJson.getInt("Page_Id"));
+                                    page.setName(pageJson.getString("Page_PageName"));
+                                    page.setPaper(pageJson.getString("Page_Paper"));
+                                    page.setPdf(pageJson.getString("Page_Pdf"));
+                                    page.setPicture(pageJson.getString("Page_Picture"));
                                     Date date_ext = new Date();
                                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     try {
@@ -299,20 +299,20 @@ public class PageActivity extends FragmentActivity {
                                         // is swapped for a space to fit the pattern. If parsing
                                         // fails, the previous value of date_ext is kept: the
                                         // current time for a page.
-                                        date_ext = dateFormat.parse(temp.getString("Page_PageDate").replace("T", " "));
+                                        date_ext = dateFormat.parse(pageJson.getString("Page_PageDate").replace("T", " "));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     page.setDate(date_ext.getTime());
 
                                     ArrayList<PageCoords> coords = new ArrayList<PageCoords>();
-                                    JSONArray articleArray = temp.getJSONArray("articles");
+                                    JSONArray articleArray = pageJson.getJSONArray("articles");
                                     for (int j = 0; j < articleArray.length(); j++) {
-                                        JSONObject temp2 = articleArray.getJSONObject(j);
+                                        JSONObject articleJson = articleArray.getJSONObject(j);
                                         PageArticle article = new PageArticle();
-                                        article.setId(temp2.getInt("Page_ArticleId"));
-                                        article.setTitle(temp2.getString("Page_Title"));
-                                        article.setPageId(temp2.getInt("Page_PageId"));
+                                        article.setId(articleJson.getInt("Page_ArticleId"));
+                                        article.setTitle(articleJson.getString("Page_Title"));
+                                        article.setPageId(articleJson.getInt("Page_PageId"));
                                         // The title view already shows the paper name set in
                                         // initData, which is empty for paper 2.
                                         article.setPaper(title.getText().toString());
@@ -320,13 +320,13 @@ public class PageActivity extends FragmentActivity {
                                             // date_ext still holds the last date parsed here or
                                             // for the page, so an article whose date fails to
                                             // parse takes that earlier date.
-                                            date_ext = dateFormat.parse(temp2.getString("Page_Date").replace("T", " "));
+                                            date_ext = dateFormat.parse(articleJson.getString("Page_Date").replace("T", " "));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         article.setDate(date_ext.getTime());
 
-                                        ArrayList<PageArticlePicture> pictures = PageArticlePicture.getPicturesFromJson(temp2.getString("Page_Picture"));
+                                        ArrayList<PageArticlePicture> pictures = PageArticlePicture.getPicturesFromJson(articleJson.getString("Page_Picture"));
                                         article.setPictures(pictures);
 
                                         articles.add(article);
@@ -335,8 +335,8 @@ public class PageActivity extends FragmentActivity {
                                         // Coordinates are scaled with this page's width and
                                         // height, so both must be set on the page before its
                                         // articles are read.
-                                        coord.setCoords(PageCoords.convertCoords(page.getWidth(), page.getHeight(), temp2.getString("Coords")));
-                                        coord.setOriCoords(PageCoords.convertOriCoords(temp2.getString("Coords")));
+                                        coord.setCoords(PageCoords.convertCoords(page.getWidth(), page.getHeight(), articleJson.getString("Coords")));
+                                        coord.setOriCoords(PageCoords.convertOriCoords(articleJson.getString("Coords")));
                                         coords.add(coord);
                                     }
 
@@ -353,7 +353,7 @@ public class PageActivity extends FragmentActivity {
                                     for (int i = 0; i < pages.size(); i++) {
                                         Page page = pages.get(i);
                                         PageArticle head = new PageArticle();
-                                        head.setTitle("版面标记");
+                                        head.setTitle(PaperArticleAdapter.HEAD_TITLE);
                                         head.setPageName(page.getName());
                                         int num = Integer.parseInt(page.getCode());
                                         if (paperId == 3 && num >= 25) {
@@ -454,7 +454,7 @@ public class PageActivity extends FragmentActivity {
                     goDetail((String) msg.obj);
                     break;
                 // 999 is posted to show a network failure toast.
-                case 999:
+                case CacheUtil.FAILURE:
                     Toast.makeText(PageActivity.this, getString(R.string.network_failure), Toast.LENGTH_SHORT).show();
                     break;
                 default:

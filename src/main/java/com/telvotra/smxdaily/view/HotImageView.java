@@ -34,7 +34,7 @@ public class HotImageView extends AppCompatImageView {
     protected Paint paint = new Paint();
     protected RectF mPathRectF = new RectF();
     private Handler mHandler;
-    private int WHAT;
+    private int mWhat;
 
     public HotImageView(Context context) {
         super(context);
@@ -97,7 +97,7 @@ public class HotImageView extends AppCompatImageView {
                             // Redraws so the new highlight shows, then posts the tapped article id
                             // to the handler with the configured what code.
                             invalidate();
-                            mHandler.obtainMessage(WHAT,key).sendToTarget();
+                            mHandler.obtainMessage(mWhat,key).sendToTarget();
                         }
                     }
                 }
@@ -137,14 +137,14 @@ public class HotImageView extends AppCompatImageView {
 
     public void setHandler(Handler handler,int what){
         mHandler = handler;
-        WHAT = what;
+        mWhat = what;
     }
 
     /**
-     * Despite its name this converts dp to px, rounding to the nearest whole pixel; for example 10
-     * at density 2.0 gives 20.
+     * Converts dp to px, rounding to the nearest whole pixel; for example 10 at density 2.0 gives
+     * 20.
      */
-    private float toDip(Context context, float value) {
+    private float dip2px(Context context, float value) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         return (int) (value * metrics.density + 0.5f);
