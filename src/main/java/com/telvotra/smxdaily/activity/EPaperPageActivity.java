@@ -119,7 +119,7 @@ public class EPaperPageActivity extends FragmentActivity {
 				String hashKey = (String) msg.obj;
 				// The cache key is the MD5 of the request URL; a missing entry means the fetch
 				// failed and the screen stays in its loading state.
-				if (CacheHelper.jsonMaps.containsKey(hashKey) == false) {
+				if (!CacheHelper.jsonMaps.containsKey(hashKey)) {
 					LogUtils.d("加载失败");
 					break;
 				}
