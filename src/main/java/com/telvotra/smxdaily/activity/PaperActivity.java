@@ -465,9 +465,7 @@ public class PaperActivity extends FragmentActivity{
                                         }
                                         break;
                                     case SET_TOUCHIMAGE:
-                                        String pid = (String) msg.obj;
-                                        
-                                        goDetail(pid);
+                                        goDetail((String) msg.obj);
                                         
                                         break;
                                     // Message code 999 is the one this handler treats as a network
