@@ -214,9 +214,7 @@ public class PaperActivity extends FragmentActivity{
                                                         page.setName(tmp.getString("Page_PageName"));
                                                         page.setPaper(tmp.getString("Page_Paper"));
                                                         page.setPdf(tmp.getString("Page_Pdf"));
-                                                        String _pciUrl = tmp.getString("Page_Picture");
-                                                        
-                                                        page.setPicture(_pciUrl);
+                                                        page.setPicture(tmp.getString("Page_Picture"));
                                                         
                                                         // Server dates look like "yyyy-MM-ddTHH:mm:ss";
                                                         // replacing "T" with a space fits this pattern. When
