@@ -139,8 +139,7 @@ public class PaperService {
 							page.setName(tmp.getString("Page_PageName"));
 							page.setPaper(tmp.getString("Page_Paper"));
 							page.setPdf(tmp.getString("Page_Pdf"));
-							String _pciUrl = tmp.getString("Page_Picture");
-							page.setPicture(_pciUrl);
+							page.setPicture(tmp.getString("Page_Picture"));
 							// 解析用的日期格式
 							SimpleDateFormat _sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
