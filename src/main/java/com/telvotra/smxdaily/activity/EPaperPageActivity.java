@@ -153,9 +153,7 @@ public class EPaperPageActivity extends FragmentActivity {
 						page.setName(tmp.getString("Page_PageName"));
 						page.setPaper(tmp.getString("Page_Paper"));
 						page.setPdf(tmp.getString("Page_Pdf"));
-						String pictureUrl = tmp.getString("Page_Picture");
-
-						page.setPicture(pictureUrl);
+						page.setPicture(tmp.getString("Page_Picture"));
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
 						// Defaults to the current time, so a page date that fails to parse still
