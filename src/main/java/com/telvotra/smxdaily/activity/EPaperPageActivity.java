@@ -119,7 +119,7 @@ public class EPaperPageActivity extends FragmentActivity {
 				String hashKey = (String) msg.obj;
 				// The cache key is the MD5 of the request URL; a missing entry means the fetch
 				// failed and the screen stays in its loading state.
-				if (CacheHelper.jsonMaps.containsKey(hashKey) == false) {
+				if (!CacheHelper.jsonMaps.containsKey(hashKey)) {
 					LogUtils.d("加载失败");
 					break;
 				}
@@ -153,9 +153,7 @@ public class EPaperPageActivity extends FragmentActivity {
 						page.setName(tmp.getString("Page_PageName"));
 						page.setPaper(tmp.getString("Page_Paper"));
 						page.setPdf(tmp.getString("Page_Pdf"));
-						String pictureUrl = tmp.getString("Page_Picture");
-
-						page.setPicture(pictureUrl);
+						page.setPicture(tmp.getString("Page_Picture"));
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
 						// Defaults to the current time, so a page date that fails to parse still

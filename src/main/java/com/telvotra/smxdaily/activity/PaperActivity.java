@@ -214,9 +214,7 @@ public class PaperActivity extends FragmentActivity{
                                                         page.setName(tmp.getString("Page_PageName"));
                                                         page.setPaper(tmp.getString("Page_Paper"));
                                                         page.setPdf(tmp.getString("Page_Pdf"));
-                                                        String _pciUrl = tmp.getString("Page_Picture");
-                                                        
-                                                        page.setPicture(_pciUrl);
+                                                        page.setPicture(tmp.getString("Page_Picture"));
                                                         
                                                         // Server dates look like "yyyy-MM-ddTHH:mm:ss";
                                                         // replacing "T" with a space fits this pattern. When
@@ -465,9 +463,7 @@ public class PaperActivity extends FragmentActivity{
                                         }
                                         break;
                                     case SET_TOUCHIMAGE:
-                                        String pid = (String) msg.obj;
-                                        
-                                        goDetail(pid);
+                                        goDetail((String) msg.obj);
                                         
                                         break;
                                     // Message code 999 is the one this handler treats as a network
