@@ -162,7 +162,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                             JSONArray _articles = (JSONArray) jsonObject.get("rows");
                             ArrayList<NewsEntity> _tmpNews = new ArrayList<NewsEntity>();
                             for (int i = 0; i < _articles.length(); i++) {
-                                JSONObject _tmp = (JSONObject) _articles.getJSONObject(i);
+                                JSONObject _tmp = _articles.getJSONObject(i);
                                 NewsEntity news = new NewsEntity();
                                 news.setId(_tmp.getInt("id"));
                                 news.setNewsId(_tmp.getInt("id"));
