@@ -291,8 +291,6 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
     }
 
     public void onAttach(Activity activity) {
-        getArguments();
-
         this.activity = activity;
         super.onAttach(activity);
     }
