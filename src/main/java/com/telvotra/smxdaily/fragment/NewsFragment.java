@@ -415,7 +415,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                 // seconds later.
                 notify_view_text.setText(String.format(NewsFragment.this
                                 .getString(R.string.ss_pattern_update),
-                        Integer.valueOf(10)));
+                        10));
                 notify_view.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
 
