@@ -81,7 +81,7 @@ public class HhsbFragment extends Fragment implements
                                     .get(hashKey);
                             pageCount = jsonObject.getInt("pageCount");
 
-                            JSONArray jsonArray = (JSONArray) jsonObject
+                            JSONArray jsonArray = jsonObject
                                     .getJSONArray("rows");
                             ArrayList<PaperEntity> rows = new ArrayList<PaperEntity>();
 
