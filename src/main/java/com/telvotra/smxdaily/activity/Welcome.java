@@ -219,7 +219,7 @@ public class Welcome extends Activity {
                     if (CacheHelper.jsonMaps.containsKey(hashKeyCatagory)) {
                         try {
                             JSONObject jsonObjCatagory = CacheHelper.jsonMaps.get(hashKeyCatagory);
-                            if (jsonObjCatagory.getBoolean("success") == true && jsonObjCatagory.getJSONArray("data").length() != 0) {
+                            if (jsonObjCatagory.getBoolean("success") && jsonObjCatagory.getJSONArray("data").length() != 0) {
                                 JSONArray jsonArray = jsonObjCatagory.getJSONArray("data");
                                 ArrayList<ChannelItem> userChannelList = new ArrayList<ChannelItem>();
                                 ArrayList<ChannelItem> otherChannelList = new ArrayList<ChannelItem>();
