@@ -22,9 +22,9 @@ public class LifePMCXAdapter extends BaseAdapter
     private ArrayList<HashMap<String, Object>> customdata;
     Context context;
     private LayoutInflater mInflater = null;
-    TextView gouhuo;
+    TextView txtName;
     TextView order;
-    TextView date;
+    TextView txtNum;
 
     public LifePMCXAdapter(Context context,
             ArrayList<HashMap<String, Object>> customdata)
@@ -70,13 +70,13 @@ public class LifePMCXAdapter extends BaseAdapter
                     .inflate(R.layout.life_pm_query_list, null);
         }
 
-        gouhuo = (TextView) v.findViewById(R.id.name);
+        txtName = (TextView) v.findViewById(R.id.name);
         // A missing key gives null, which setText accepts. A value that is not a String throws a
         // ClassCastException.
-        gouhuo.setText((String) customdata.get(arg0).get("name"));
+        txtName.setText((String) customdata.get(arg0).get("name"));
 
-        date = (TextView) v.findViewById(R.id.num);
-        date.setText((String) customdata.get(arg0).get("num"));
+        txtNum = (TextView) v.findViewById(R.id.num);
+        txtNum.setText((String) customdata.get(arg0).get("num"));
 
         return v;
     }
