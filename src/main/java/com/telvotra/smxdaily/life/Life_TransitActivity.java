@@ -131,8 +131,8 @@ public class Life_TransitActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        Dialog companyDialog = builder.create();
-        companyDialog.show();
+        Dialog lineDialog = builder.create();
+        lineDialog.show();
     }
 
     @OnClick(R.id.btn_query)
