@@ -44,15 +44,15 @@ public class Life_PMCXActivity extends BaseActivity {
     @ViewInject(R.id.btnQuery)
     private RelativeLayout btnQuery;
     /**
-     * Row labels; index i here is shown beside the value at index i of param2, so both arrays must
+     * Row labels; index i here is shown beside the value at index i of values, so both arrays must
      * keep the same length and order.
      */
-    static String[] param1 = {"城市","更新时间","污染程度","PM值","环境空气质量指数"};
+    static String[] labels = {"城市","更新时间","污染程度","PM值","环境空气质量指数"};
     /**
      * Holds the initial keys but is overwritten in place on every successful reply; being static,
      * the last reply's values are shared by every instance of this screen.
      */
-    static String[] param2 = {"city","time","aqi","level","core"};
+    static String[] values = {"city","time","aqi","level","core"};
 
     private static String QueryString = "http://apistore.baidu.com/microservice/aqi";
 
@@ -114,23 +114,23 @@ public class Life_PMCXActivity extends BaseActivity {
                     }else{
 	                    // The order of these assignments decides which label each value sits
 	                    // beside: slot 2 takes level, slot 3 core and slot 4 aqi.
-	                    param2[0] = obj.getString("city");
+	                    values[0] = obj.getString("city");
 	                    // Turns an ISO-style stamp into readable text, e.g. "2015-03-01T10:00:00Z"
 	                    // becomes "2015-03-01 10:00:00".
-	                    param2[1] = obj.getString("time").replace("T", " ").replace("Z", "");
-	                    param2[2] = obj.getString("level");
-	                    param2[3] = obj.getString("core");
-	                    param2[4] = obj.getString("aqi");
+	                    values[1] = obj.getString("time").replace("T", " ").replace("Z", "");
+	                    values[2] = obj.getString("level");
+	                    values[3] = obj.getString("core");
+	                    values[4] = obj.getString("aqi");
 	                    HashMap<String, Object> map = null;
 	                    // Builds one row per label with keys "name" and "num", which the adapter
 	                    // is given to read.
-	                    for(int i = 0;i<param1.length;i++){
+	                    for(int i = 0;i<labels.length;i++){
 		                		map = new HashMap<String, Object>();
-		                    map.put("name", param1[i]);
-		                    map.put("num", param2[i]);
+		                    map.put("name", labels[i]);
+		                    map.put("num", values[i]);
 		                    listItem.add(map);
 	                    }
-	                    // The loop always adds param1.length rows, so this branch is taken
+	                    // The loop always adds labels.length rows, so this branch is taken
 	                    // whenever the five labels are present.
 	                    if(listItem.size() > 0){
 	                        LifePMCXAdapter adapter = new LifePMCXAdapter(Life_PMCXActivity.this,listItem);
