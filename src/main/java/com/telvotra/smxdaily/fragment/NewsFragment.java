@@ -162,7 +162,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                             JSONArray _articles = (JSONArray) jsonObject.get("rows");
                             ArrayList<NewsEntity> _tmpNews = new ArrayList<NewsEntity>();
                             for (int i = 0; i < _articles.length(); i++) {
-                                JSONObject _tmp = (JSONObject) _articles.getJSONObject(i);
+                                JSONObject _tmp = _articles.getJSONObject(i);
                                 NewsEntity news = new NewsEntity();
                                 news.setId(_tmp.getInt("id"));
                                 news.setNewsId(_tmp.getInt("id"));
@@ -291,8 +291,6 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
     }
 
     public void onAttach(Activity activity) {
-        getArguments();
-
         this.activity = activity;
         super.onAttach(activity);
     }
@@ -417,7 +415,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                 // seconds later.
                 notify_view_text.setText(String.format(NewsFragment.this
                                 .getString(R.string.ss_pattern_update),
-                        Integer.valueOf(10)));
+                        10));
                 notify_view.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
 
