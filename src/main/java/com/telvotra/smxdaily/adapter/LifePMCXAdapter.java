@@ -22,9 +22,9 @@ public class LifePMCXAdapter extends BaseAdapter
     private ArrayList<HashMap<String, Object>> customdata;
     Context context;
     private LayoutInflater mInflater = null;
-    TextView txtName;
+    TextView name;
     TextView order;
-    TextView txtNum;
+    TextView num;
 
     public LifePMCXAdapter(Context context,
             ArrayList<HashMap<String, Object>> customdata)
@@ -70,13 +70,13 @@ public class LifePMCXAdapter extends BaseAdapter
                     .inflate(R.layout.life_pm_query_list, null);
         }
 
-        txtName = (TextView) v.findViewById(R.id.name);
+        name = (TextView) v.findViewById(R.id.name);
         // A missing key gives null, which setText accepts. A value that is not a String throws a
         // ClassCastException.
-        txtName.setText((String) customdata.get(arg0).get("name"));
+        name.setText((String) customdata.get(arg0).get("name"));
 
-        txtNum = (TextView) v.findViewById(R.id.num);
-        txtNum.setText((String) customdata.get(arg0).get("num"));
+        num = (TextView) v.findViewById(R.id.num);
+        num.setText((String) customdata.get(arg0).get("num"));
 
         return v;
     }

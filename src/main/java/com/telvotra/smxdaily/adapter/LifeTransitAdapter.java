@@ -23,7 +23,7 @@ public class LifeTransitAdapter extends BaseAdapter
     private LayoutInflater mInflater = null;
     TextView gouhuo;
     TextView order;
-    TextView txtNum;
+    TextView num;
 
     public LifeTransitAdapter(Context context,
             ArrayList<HashMap<String, Object>> customdata)
@@ -67,8 +67,8 @@ public class LifeTransitAdapter extends BaseAdapter
         }
         // A missing key gives null, which setText accepts. A value that is not a String throws a
         // ClassCastException.
-        txtNum = (TextView) v.findViewById(R.id.num);
-        txtNum.setText((String) customdata.get(arg0).get("num"));
+        num = (TextView) v.findViewById(R.id.num);
+        num.setText((String) customdata.get(arg0).get("num"));
 
         return v;
     }
