@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvotra.smxdaily.R;
@@ -127,7 +128,8 @@ public class TabPaperFragment extends Fragment {
     }
 
     // The nested pages belong to this fragment's own child manager, so they follow its view.
-    MyFragmentPagerAdapter mAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);
+    FragmentManager fm = getChildFragmentManager();
+    MyFragmentPagerAdapter mAdapter = new MyFragmentPagerAdapter(fm, fragments);
     mViewPager.setAdapter(mAdapter);
     mViewPager.setOnPageChangeListener(pageListener);
   }
