@@ -75,8 +75,6 @@ public class TabAboutFragment extends Fragment {
    */
   @Override
   public void onAttach(Activity activity) {
-    // The returned arguments are discarded; this call has no effect on state.
-    getArguments();
     mActivity = activity;
     super.onAttach(activity);
   }
