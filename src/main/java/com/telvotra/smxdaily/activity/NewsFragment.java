@@ -81,11 +81,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                                 // In channel 99, list row 0 opens nothing. The list's adapter
                                 // wraps the header rows, so every row position is used as the
                                 // adapter index directly.
-                                if (channel_id == 99) {
-                                    if (position != 0) {
-                                        ArticleUtil.goDetailActivity(getActivity(), (Article) parent.getAdapter().getItem(position));
-                                    }
-                                } else {
+                                if (channel_id != 99 || position != 0) {
                                     ArticleUtil.goDetailActivity(getActivity(), (Article) parent.getAdapter().getItem(position));
                                 }
                             } catch (Exception e) {

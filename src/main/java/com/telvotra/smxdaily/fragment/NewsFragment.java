@@ -103,14 +103,8 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 
                                 // the list's adapter wraps the header rows, so getItem takes the
                                 // list position as it is
-                                if (channel_id == 99) {
-                                    if (position != 0)
-                                        ArticleHelper.goDetailActivity(
-                                                getActivity(),
-                                                (NewsEntity) parent.getAdapter()
-                                                        .getItem(position)
-                                        );
-                                } else {
+                                // in the city channel row 0 opens nothing
+                                if (channel_id != 99 || position != 0) {
                                     ArticleHelper.goDetailActivity(
                                             getActivity(),
                                             (NewsEntity) parent.getAdapter()
